@@ -1,0 +1,5 @@
+package com.vallarix.assa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

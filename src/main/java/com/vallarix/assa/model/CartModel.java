@@ -1,0 +1,78 @@
+package com.vallarix.assa.model;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 
+ * Title: CartModel.java
+ */
+
+public class CartModel
+{
+    public CheckBox                          AllCheckBox;
+
+    public View                              SaveTxt;
+
+    public View                              EditTxt;
+
+    public boolean                           IsChangeAllCheckBox;
+
+    public View                              EmptyLayout;
+
+    public View                              DataLayout;
+
+    public TextView                          AmountTxt;
+
+    public TextView                          CountTxt;
+
+    public int                               Amount;
+
+    public int                               Count;
+
+    public HashMap<String, CheckBox>         CheckBoxs;
+
+    public HashMap<String, View>             DelImgs;
+
+    public ArrayList<String>                 CheckPosition;
+    
+    /**
+     * childList must be the child list of group groupPosition inside list.
+     */
+    public void deleteCart(ArrayList<LinkedTreeMap<String, Object>> childList,int groupPosition,int childPosition,ArrayList<HashMap<String, Object>> list)
+    {
+        childList.remove(childPosition);
+
+        // The child is removed first, so this size check sees the list after deletion.
+        if (childList.size() == 0)
+        {
+            list.remove(groupPosition);
+        }
+        // Keys join both positions with no separator: group 1 child 12 and group 11 child 2 both
+        // give "112".
+        CheckBoxs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).toString());
+        DelImgs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).toString());
+        DelImgs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).append("bar").toString());
+
+        // Every deletion resets selection and totals to zero instead of subtracting the deleted
+        // item.
+        AllCheckBox.setChecked(false);
+        AmountTxt.setText("0.00");
+        Count = 0;
+        Amount = 0;
+        CountTxt.setText("0");
+        
+        // The empty view appears only after the last group is removed.
+        if(list.size()==0)
+        {
+            EmptyLayout.setVisibility(View.VISIBLE);
+            DataLayout.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.vallarix.assa.task;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.vallarix.assa.utils.json.JSONObject;
+
+public class OperateTask extends BaseTask {
+	protected Intent intent;
+	public boolean isFinish;
+	private Activity aty;
+	public OperateTask(Activity ctx, String methodName,View loadingLayout,
+			View triggerBtn, Intent intent,String successMsg) {
+		super(ctx, methodName, "", true, triggerBtn);
+		this.intent = intent;
+		try {
+			aty= (Activity)ctx;
+		} catch (Exception e) {
+		}
+		isFinish=false;
+	}
+	
+	protected void onSuccess(JSONObject result) {
+		if (intent != null) {
+			try {
+				ctx.startActivity(intent);
+			} catch (Exception e) {
+				if(aty!=null){
+					aty.setResult(Activity.RESULT_OK, intent);
+				}
+			}
+			if(aty!=null){
+				aty.finish();
+			}
+
+		}
+		else{
+			if(isFinish && aty!=null){
+				aty.finish();
+			}
+		}
+	}
+}
