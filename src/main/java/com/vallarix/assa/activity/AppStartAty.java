@@ -17,6 +17,7 @@ import com.vallarix.assa.task.DownImageTask;
 import com.vallarix.assa.utils.ComUtil;
 import com.vallarix.assa.utils.ScreenUtil;
 import com.vallarix.assa.utils.SharePreferenceUtil;
+import com.vallarix.assa.utils.cache.ACache;
 import com.vallarix.assa.utils.json.JSONObject;
 
 public class AppStartAty extends Activity {
@@ -149,6 +150,8 @@ public class AppStartAty extends Activity {
 
 				@Override
 				public void onSuccess(Bitmap bitmap, Context ctx) {
+					// AppStartAdAty looks the image up under the ad's own imageUrl
+					ACache.getACache(ctx, "image").put(imageUrl, bitmap);
 					Bundle bundle = new Bundle();
 					bundle.putString("imageUrl", imageUrl);
 					bundle.putString("linkUrl", linkUrl);

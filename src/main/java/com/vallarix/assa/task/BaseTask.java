@@ -229,7 +229,7 @@ public class BaseTask extends AsyncTask<Void, Void, JSONObject> {
 
         try {
             // 创建传递参数的相关对象，进行异步查询
-            JSONRPCClient client = JSONRPCClient.create("https://www.shop-server.example/smartservice/jsonrpc/smartengines",
+            JSONRPCClient client = JSONRPCClient.create(System.getProperty("assa.server", "https://www.shop-server.example") + "/smartservice/jsonrpc/smartengines",
                     JSONRPCParams.Versions.VERSION_2);
             // 设置超时时间
             client.setSoTimeout(timeout);

@@ -71,12 +71,12 @@ public class CheckUpdateTask extends BaseTask {
         if (localVersionName == null || "".equals(localVersionName) || !serverVersionName.equals(localVersionName)) {
             final String apkName = "assa" + serverVersionName + ".apk";
             if (!"YES".equals(version_android_force)) {
-                downLoadNewApk("https://www.shop-server.example/apps/android/" + apkName, apkName);
+                downLoadNewApk(System.getProperty("assa.server", "https://www.shop-server.example") + "/apps/android/" + apkName, apkName);
             } else {
                 DialogUtil.ShowConfirm(ctx, "发现新版本", Convert.IsoToUtf8(version_android_info), "更新", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        downLoadNewApk("https://www.shop-server.example/apps/android/" + apkName, apkName);
+                        downLoadNewApk(System.getProperty("assa.server", "https://www.shop-server.example") + "/apps/android/" + apkName, apkName);
                     }
                 }, null);
             }

@@ -20,7 +20,7 @@ public class DownImageTask extends AsyncTask<Void, Void, Object> {
 
     public DownImageTask(Context ctx, String imgUrl) {
 
-        this.imgUrl = imgUrl.startsWith("http") || imgUrl.contains("www.") ? imgUrl : "https://www.shop-server.example/smartservice/image?filename=" + imgUrl;
+        this.imgUrl = imgUrl.startsWith("http") || imgUrl.contains("www.") ? imgUrl : System.getProperty("assa.server", "https://www.shop-server.example") + "/smartservice/image?filename=" + imgUrl;
 
         this.ctx = ctx;
         this.aCache = ACache.getACache(ctx, "image");

@@ -263,7 +263,7 @@ public class AspayAty extends SimpleListViewAty {
 			items = new String[] { "验证", "删除" };
 		}
 		menuWindow = new MyPopupWindow(this, items, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.aspay_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.aspay_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/*

@@ -380,7 +380,7 @@ public class BaosteelRechargeAty extends BaseAty {
 	private void showMonthPop() {
 		// A new popup is built on each touch from the current months array.
 		monthPop = new MyPopupWindow(this, months, itemsOnClick);
-		monthPop.showAtLocation(findViewById(R.id.my_baosteel_recharge_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		monthPop.showAtLocation((View) findViewById(R.id.my_baosteel_recharge_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private AdapterView.OnItemClickListener itemsOnClick = new AdapterView.OnItemClickListener() {

@@ -172,7 +172,7 @@ public class SettingSafeAty extends BaseAty {
 	 */
 	class CheckSetPaymentPwdTask extends BaseTask {
 		public CheckSetPaymentPwdTask() {
-			super(SettingSafeAty.this, "isSetPaymentPassword", loadingLayout);
+			super(SettingSafeAty.this, "isSetPaymentPassword", SettingSafeAty.this.loadingLayout);
 		}
 
 		@Override

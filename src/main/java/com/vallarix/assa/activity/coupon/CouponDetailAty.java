@@ -1,0 +1,6 @@
+package com.vallarix.assa.activity.coupon;
+
+import com.vallarix.assa.base.BaseAty;
+
+public class CouponDetailAty extends BaseAty {
+}

@@ -1,0 +1,6 @@
+package com.vallarix.assa.activity.sci;
+
+import com.vallarix.assa.base.BaseAty;
+
+public class SciQueryAty extends BaseAty {
+}

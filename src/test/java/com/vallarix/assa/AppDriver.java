@@ -1,0 +1,237 @@
+package com.vallarix.assa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.BackendRunner;
+
+/**
+ * Runs the app as Android would: activities started by the app are created on a stack, covered ones
+ * stop, finished ones go and hand their result to the one that asked for it. Background tasks run
+ * as they are started; their results come through the main looper.
+ */
+public class AppDriver {
+
+	public final Backend backend = BackendRunner.backend;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Who started an activity for a result, and with which request code. */
+	private final Map<Activity, Activity> requester = new IdentityHashMap<>();
+	private final Map<Activity, Integer> requestCode = new IdentityHashMap<>();
+	/** Every screen the app has started, in order. */
+	public final List<Class<?>> launched = new ArrayList<>();
+	/** Intents for other apps (browser, dialer, installer). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	public AppDriver() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Starts the app from its launcher screen and runs until it is quiet. */
+	public Activity start() {
+		launch(new Intent(Intent.ACTION_MAIN).setClassName(
+				"com.vallarix.assa", "com.vallarix.assa.activity.AppStartAty"), null, -1);
+		settle();
+		return top();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, Activity from, int code) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (Exception e) {
+			outside.add(intent);
+			return;
+		}
+		launched.add(cls);
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null)
+			below.pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		if (from != null && code >= 0) {
+			requester.put(c.get(), from);
+			requestCode.put(c.get(), code);
+		}
+		c.setup();
+		if (below != null)
+			below.stop();
+	}
+
+	/** Runs the main looper, starting and finishing activities, until nothing changes for a while. */
+	public void settle() {
+		ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+		int quiet = 0;
+		while (quiet < 3) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			ShadowActivity.IntentForResult next;
+			while ((next = started.getNextStartedActivityForResult()) != null) {
+				launch(next.intent, top(), next.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing() || a.isDestroyed()) {
+					finish(i);
+					changed = true;
+				}
+			}
+			if (changed) {
+				quiet = 0;
+			} else {
+				quiet++;
+				sleep(20);
+			}
+		}
+	}
+
+	private void finish(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		Activity a = c.get();
+		boolean wasTop = i == stack.size();
+		if (!a.isDestroyed()) {
+			if (wasTop)
+				c.pause();
+			c.stop().destroy();
+		}
+		Activity from = requester.remove(a);
+		Integer code = requestCode.remove(a);
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> now = stack.get(stack.size() - 1);
+			now.restart();
+			if (from == now.get())
+				shadowOf(from).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			now.resume();
+		}
+	}
+
+	/** The screen on top, or null when the app has closed. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs until the top screen is a cls, and returns it. */
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		waitUntil(() -> cls.isInstance(top()), "screen " + cls.getSimpleName());
+		return cls.cast(top());
+	}
+
+	/** Runs until the condition holds, for at most ten seconds. */
+	public void waitUntil(BooleanSupplier condition, String what) {
+		settle();
+		for (int tries = 0; !condition.getAsBoolean(); tries++) {
+			if (tries > 500)
+				fail("waited for " + what + "; on " + describe());
+			sleep(20);
+			settle();
+		}
+	}
+
+	/** Lets time pass on the main looper (timers, delayed posts). */
+	public void advance(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		settle();
+	}
+
+	public View view(int id) {
+		View v = top().findViewById(id);
+		if (v == null)
+			fail("no view " + top().getResources().getResourceEntryName(id) + " on " + describe());
+		return v;
+	}
+
+	public void click(int id) {
+		view(id).performClick();
+		settle();
+	}
+
+	public void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	/** The dialog on top, or null when none is showing. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Clicks a view of the dialog on top (MyDialog: comm_dialog_ok_btn, comm_dialog_cancel_btn). */
+	public void clickInDialog(int id) {
+		dialog().findViewById(id).performClick();
+		settle();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The top screen's name and the texts shown on it. */
+	public String describe() {
+		Activity a = top();
+		if (a == null)
+			return "(no screen)";
+		List<String> texts = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), texts);
+		String shown = a.getClass().getSimpleName() + " " + texts;
+		Dialog d = dialog();
+		if (d != null) {
+			List<String> dialogTexts = new ArrayList<>();
+			collect(d.getWindow().getDecorView(), dialogTexts);
+			shown += " dialog " + dialogTexts;
+		}
+		return shown;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			texts.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,121 @@
+package com.vallarix.assa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import com.vallarix.assa.activity.AppStartAdAty;
+import com.vallarix.assa.activity.BrowserAty;
+import com.vallarix.assa.activity.MainAty;
+import com.vallarix.assa.activity.WhatsNewAty;
+import com.vallarix.assa.activity.card.CardListAty;
+import com.vallarix.assa.activity.merchant.MerchantListAty;
+import com.vallarix.assa.activity.my.MyMainAty;
+import com.vallarix.assa.utils.SharePreferenceUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import backend.BackendRunner;
+
+@RunWith(BackendRunner.class)
+public class StartTest {
+
+	private final AppDriver app = new AppDriver();
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	/** A start after the introduction pages have been seen for this version. */
+	private void seenIntroduction() {
+		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> configs() {
+		return (Map<String, Object>) app.backend.store.seed.get("configs");
+	}
+
+	@Test
+	public void firstStartKeepsConfigsAndAnnouncementsThenIntroducesTheApp() {
+		app.start();
+		app.waitUntil(() -> SharePreferenceUtil.getString(ctx, "announce_names", false) != null, "announcements");
+		assertEquals("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", SharePreferenceUtil.getString(ctx, "ibeaconUUID", true));
+		assertEquals("card,", SharePreferenceUtil.getString(ctx, "announce_names", false));
+		assertTrue(SharePreferenceUtil.getString(ctx, "announce_card", false).contains("A100"));
+
+		WhatsNewAty whatsNew = app.waitFor(WhatsNewAty.class);
+		whatsNew.startMain(null);
+		app.waitFor(MainAty.class);
+	}
+
+	@Test
+	public void startAdCountsDownThenOpensHome() {
+		seenIntroduction();
+		app.start();
+		app.waitFor(AppStartAdAty.class);
+		assertTrue(app.text(R.id.appstart_ad_tips).matches("[1-5]s>>"));
+		app.advance(Duration.ofSeconds(6));
+		app.waitFor(MainAty.class);
+	}
+
+	@Test
+	public void skippingTheAdOpensHomeAtOnce() {
+		seenIntroduction();
+		app.start();
+		app.waitFor(AppStartAdAty.class);
+		app.click(R.id.appstart_ad_tips);
+		app.waitFor(MainAty.class);
+	}
+
+	@Test
+	public void withoutAnAdOrWithTheBackendDownTheAppGoesHome() {
+		seenIntroduction();
+		app.backend.store.seed.remove("appStartAd");
+		app.start();
+		app.waitFor(MainAty.class);
+		assertTrue(!app.launched.contains(AppStartAdAty.class));
+
+		AppDriver again = new AppDriver();
+		again.backend.stop();
+		again.start();
+		again.waitFor(MainAty.class);
+	}
+
+	@Test
+	public void newerVersionAsksThenDownloadsThePackage() throws Exception {
+		seenIntroduction();
+		app.backend.store.seed.remove("appStartAd");
+		configs().put("version_android", "1.0.1");
+		app.start();
+		app.waitFor(MainAty.class);
+		app.waitUntil(() -> app.dialog() != null, "update dialog");
+		assertTrue(app.describe().contains("发现新版本"));
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		app.waitUntil(() -> !app.outside.isEmpty(), "package install");
+		Intent install = app.outside.get(0);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("assa1.0.1.apk", apk.getName());
+		assertEquals("placeholder package /apps/android/assa1.0.1.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void sameVersionSaysNothing() {
+		seenIntroduction();
+		app.backend.store.seed.remove("appStartAd");
+		app.start();
+		app.waitFor(MainAty.class);
+		assertNull(app.dialog());
+		assertNull(app.toast());
+	}
+}
