@@ -188,6 +188,14 @@ public class Backend {
 			return v.trim();
 		}
 
+		/** One page of a list: pageIndex from 1, pageSize rows (ListViewAty's paging). */
+		public <T> List<T> page(List<T> all) {
+			String index = str("pageIndex"), size = str("pageSize");
+			int n = size == null ? 10 : Integer.parseInt(size);
+			int from = Math.min(all.size(), ((index == null ? 1 : Integer.parseInt(index)) - 1) * n);
+			return new ArrayList<>(all.subList(from, Math.min(all.size(), from + n)));
+		}
+
 		/** The logged-in member of the map's sessionID, or 9001. */
 		public Store.Member member() {
 			Store.Member m = store.bySession(Store.text(map.get("sessionID")));

@@ -79,6 +79,50 @@ public class Store {
 		return memberID == null ? null : members.get(memberID);
 	}
 
+	/** A new member with this mobile and login password. */
+	public Member addMember(String mobile, String password) {
+		Member m = new Member();
+		m.memberID = "M" + nextID();
+		m.mobile = mobile;
+		m.password = password;
+		members.put(m.memberID, m);
+		return m;
+	}
+
+	/**
+	 * A new unpaid order of the member, listed first in the bills: orderID, orderNo, orderType,
+	 * orderDesc, amount (fen), createAt (ms), orderStatus "00" and its text. Callers add the rest.
+	 */
+	public Map<String, Object> newOrder(Member m, String orderType, String orderDesc, long amount) {
+		Map<String, Object> o = new LinkedHashMap<>();
+		String id = nextID();
+		o.put("orderID", id);
+		o.put("orderNo", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + id);
+		o.put("orderType", orderType);
+		o.put("orderDesc", orderDesc);
+		o.put("amount", amount);
+		o.put("createAt", System.currentTimeMillis());
+		o.put("orderStatus", "00");
+		o.put("orderStatusDesc", "待付款");
+		m.orders.add(0, o);
+		return o;
+	}
+
+	/** The member's order by its orderID or orderNo, or null. */
+	public Map<String, Object> order(Member m, String idOrNo) {
+		for (Map<String, Object> o : m.orders)
+			if (o.get("orderID").equals(idOrNo) || o.get("orderNo").equals(idOrNo))
+				return o;
+		return null;
+	}
+
+	/** Marks an order paid. */
+	public void paid(Map<String, Object> order, String payMethodName) {
+		order.put("orderStatus", "10");
+		order.put("orderStatusDesc", "已付款");
+		order.put("payMethodName", payMethodName);
+	}
+
 	public Member byMobile(String mobile) {
 		for (Member m : members.values())
 			if (m.mobile.equals(mobile))

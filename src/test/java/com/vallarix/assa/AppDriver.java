@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallarix.assa.business.UserInfo;
+import com.vallarix.assa.utils.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.BackendRunner;
+import backend.Store;
 
 /**
  * Runs the app as Android would: activities started by the app are created on a stack, covered ones
@@ -49,6 +53,21 @@ public class AppDriver {
 
 	public AppDriver() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/**
+	 * A member of the backend, logged in on this device as a sign-in would leave it (for jobs that
+	 * are not about signing in).
+	 */
+	public Store.Member login(String mobile) {
+		Store.Member m = backend.store.addMember(mobile, "abc12345");
+		JSONObject info = new JSONObject();
+		info.put("sessionID", backend.store.newSession(m));
+		info.put("memberID", m.memberID);
+		info.put("mobile", mobile);
+		info.put("hasPaymentPassword", "NO");
+		UserInfo.saveLoginInfo(RuntimeEnvironment.getApplication(), info);
+		return m;
 	}
 
 	/** Starts the app from its launcher screen and runs until it is quiet. */
