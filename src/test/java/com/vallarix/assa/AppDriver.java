@@ -109,8 +109,11 @@ public class AppDriver {
 		while (quiet < 3) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
-			ShadowActivity.IntentForResult next;
-			while ((next = started.getNextStartedActivityForResult()) != null) {
+			// the newest start comes first: launch them in the order they were started
+			List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+			for (ShadowActivity.IntentForResult next; (next = started.getNextStartedActivityForResult()) != null;)
+				starts.add(0, next);
+			for (ShadowActivity.IntentForResult next : starts) {
 				launch(next.intent, top(), next.requestCode);
 				changed = true;
 			}

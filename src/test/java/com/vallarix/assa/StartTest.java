@@ -78,6 +78,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void tappingTheAdOpensItsLinkOverHome() {
+		seenIntroduction();
+		app.start();
+		app.waitFor(AppStartAdAty.class);
+		app.click(R.id.appstart_ad_layout);
+		BrowserAty browser = app.waitFor(BrowserAty.class);
+		assertEquals(app.backend.url() + "/pages/startad.html", browser.getIntent().getStringExtra("url"));
+		app.back();
+		app.waitFor(MainAty.class);
+	}
+
+	@Test
 	public void withoutAnAdOrWithTheBackendDownTheAppGoesHome() {
 		seenIntroduction();
 		app.backend.store.seed.remove("appStartAd");
