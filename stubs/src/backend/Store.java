@@ -43,6 +43,8 @@ public class Store {
 
 	public final Map<String, Member> members = new LinkedHashMap<>();
 	final Map<String, String> sessions = new HashMap<>();
+	/** The SMS gateway's outbox: the latest code sent to each mobile. */
+	public final Map<String, String> smsCodes = new HashMap<>();
 	private final Random random = new Random();
 	private int serial = 1000;
 

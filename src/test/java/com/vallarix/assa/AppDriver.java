@@ -181,6 +181,18 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The user leaves the app (home key): the screen on top pauses and stops. */
+	public void leave() {
+		stack.get(stack.size() - 1).pause().stop();
+		settle();
+	}
+
+	/** The user comes back to the app left with {@link #leave()}. */
+	public void comeBack() {
+		stack.get(stack.size() - 1).restart().resume();
+		settle();
+	}
+
 	public View view(int id) {
 		View v = top().findViewById(id);
 		if (v == null)

@@ -60,6 +60,8 @@ public class UserInfo
 			SharePreferenceUtil.putString(ctx, "sessionID", sessionID, true);
 			SharePreferenceUtil.putString(ctx, "memberID", memberID, true);
 			SharePreferenceUtil.putString(ctx, "mobile", mobile, true);
+			// 登录页显示上一次登录的手机号，退出登录后仍保留
+			SharePreferenceUtil.putString(ctx, "phoneNo", mobile, true);
 			SharePreferenceUtil.putString(ctx, "has_payment_password", hasPaymentPassword, false);
 
 			// Empty optional fields are removed so values from an earlier login do not stay

@@ -17,7 +17,8 @@ public class EditLoginPwdTask extends OperateTask {
     protected void onSuccess(JSONObject result) {
         super.onSuccess(result);
         try {
-            UserInfo.settingAty.finish();
+            if (UserInfo.settingAty != null)
+                UserInfo.settingAty.finish();
             UserInfo.safeAty.finish();
             UserInfo.ExitLogin(ctx);
         } catch (Exception e) {

@@ -10,10 +10,12 @@ public class OperateTask extends BaseTask {
 	protected Intent intent;
 	public boolean isFinish;
 	private Activity aty;
+	private String successMsg;
 	public OperateTask(Activity ctx, String methodName,View loadingLayout,
 			View triggerBtn, Intent intent,String successMsg) {
-		super(ctx, methodName, "", true, triggerBtn);
+		super(ctx, methodName, loadingLayout, triggerBtn);
 		this.intent = intent;
+		this.successMsg = successMsg;
 		try {
 			aty= (Activity)ctx;
 		} catch (Exception e) {
@@ -22,6 +24,8 @@ public class OperateTask extends BaseTask {
 	}
 	
 	protected void onSuccess(JSONObject result) {
+		if (successMsg != null)
+			toast(successMsg);
 		if (intent != null) {
 			try {
 				ctx.startActivity(intent);
