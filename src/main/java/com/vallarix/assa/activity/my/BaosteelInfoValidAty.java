@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.vallarix.assa.R;
 import com.vallarix.assa.base.BaseAty;
+import com.vallarix.assa.business.UserInfo;
 import com.vallarix.assa.task.baosteel.GetBaoSteelCardNo;
 import com.vallarix.assa.utils.Validate;
 
@@ -20,7 +21,6 @@ import com.vallarix.assa.utils.Validate;
 public class BaosteelInfoValidAty extends BaseAty {
 	private EditText idCardEt;
 	private EditText fullNameEt;
-	private EditText cardNoEt;
 	private Button submitBtn;
 
 	private String strIdCard;
@@ -34,8 +34,6 @@ public class BaosteelInfoValidAty extends BaseAty {
 		setPageTitle("个人信息验证");
 		idCardEt = (EditText) findViewById(R.id.my_baosteel_info_valid_idcard_et);
 		fullNameEt = (EditText) findViewById(R.id.my_baosteel_info_valid_name_et);
-		// cardNoEt is created here and is not taken from the layout. Its text is read in finish().
-		cardNoEt = new EditText(this);
 		submitBtn = (Button) findViewById(R.id.my_baosteel_info_valid_submitbtn);
 		onTextChange();
 	}
@@ -92,9 +90,9 @@ public class BaosteelInfoValidAty extends BaseAty {
 	public void finish() {
 		// RESULT_OK with cardNo is set only for a non-empty card number. Otherwise the caller gets
 		// the default result.
-		String cardNo = cardNoEt.getText().toString();
+		String cardNo = UserInfo.getBaosteelCardNo(this);
 		if (!Validate.isEmpty(cardNo)) {
-			bundle.putString("cardNo", cardNoEt.getText().toString());
+			bundle.putString("cardNo", cardNo);
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			setResult(Activity.RESULT_OK, intent);

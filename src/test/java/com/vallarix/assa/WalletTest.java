@@ -1,0 +1,557 @@
+package com.vallarix.assa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.vallarix.assa.activity.BrowserAty;
+import com.vallarix.assa.activity.MainAty;
+import com.vallarix.assa.activity.PayMethodAty;
+import com.vallarix.assa.activity.RechargeAty;
+import com.vallarix.assa.activity.ShareAty;
+import com.vallarix.assa.activity.address.AddressListAty;
+import com.vallarix.assa.activity.balance.SbPwdAty;
+import com.vallarix.assa.activity.my.BaosteelCardAty;
+import com.vallarix.assa.activity.my.BaosteelInfoValidAty;
+import com.vallarix.assa.activity.my.BaosteelRechargeAty;
+import com.vallarix.assa.activity.my.MyCashAty;
+import com.vallarix.assa.activity.my.MyMainAty;
+import com.vallarix.assa.activity.my.WithDrawAty;
+import com.vallarix.assa.activity.my.WithDrawResultAty;
+import com.vallarix.assa.activity.order.OrderListAty;
+import com.vallarix.assa.business.BaosteelCardManager;
+import com.vallarix.assa.task.GetConfigsTask;
+import com.vallarix.assa.utils.CityDBManager;
+import com.vallarix.assa.utils.SharePreferenceUtil;
+import com.vallarix.assa.utils.ShareUtil;
+import com.vallarix.assa.widget.NavButton;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendRunner;
+import backend.Store;
+
+@RunWith(BackendRunner.class)
+public class WalletTest {
+
+	private final AppDriver app = new AppDriver();
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private Store.Member member;
+	private File madeRegions;
+
+	/** A logged-in member holding this cash (fen), on the home screen. */
+	private MainAty home(long cash) {
+		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
+		app.backend.store.seed.remove("appStartAd");
+		member = app.login("13800138000");
+		member.cash = cash;
+		app.start();
+		return app.waitFor(MainAty.class);
+	}
+
+	/** The home grid's "my" entry (position 9). */
+	private MyMainAty myPage() {
+		((GridView) app.view(R.id.main_gv)).performItemClick(null, 9, 9);
+		return app.waitFor(MyMainAty.class);
+	}
+
+	/** The backend's config changes; the app fetches the configs again as it does when it starts. */
+	@SuppressWarnings("unchecked")
+	private void config(String key, String value) {
+		app.waitUntil(() -> SharePreferenceUtil.getString(ctx, "version_android", true) != null, "configs");
+		((Map<String, Object>) app.backend.store.seed.get("configs")).put(key, value);
+		new GetConfigsTask(ctx).execute();
+		app.waitUntil(() -> value.equals(SharePreferenceUtil.getString(ctx, key, true)), key);
+	}
+
+	/** Does what the click does and takes the screen it starts before it opens (another area's screen). */
+	private Intent startedBy(int id) {
+		app.view(id).performClick();
+		for (int tries = 0; tries < 500; tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult started = shadowOf((Application) ctx).getNextStartedActivityForResult();
+			if (started != null)
+				return started.intent;
+			SystemClock.sleep(20);
+		}
+		throw new AssertionError("nothing started on " + app.describe());
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Clicks the view showing this text (views the code names by no id). */
+	private void clickText(View root, String text) {
+		View v = find(root, text);
+		if (v == null)
+			fail("no " + text + " on " + app.describe());
+		v.performClick();
+		app.settle();
+	}
+
+	private String info(int navButton) {
+		return ((NavButton) app.view(navButton)).getInfoText();
+	}
+
+	private void waitText(int id, String text) {
+		app.waitUntil(() -> text.equals(app.text(id)), text);
+	}
+
+	private void waitDialog(String text) {
+		app.waitUntil(() -> app.dialog() != null && app.describe().contains(text), "dialog " + text);
+	}
+
+	private PopupWindow popup() {
+		return shadowOf((Application) ctx).getLatestPopupWindow();
+	}
+
+	/**
+	 * The region database the withdrawal's spinners read (CityDBManager's copy of R.raw.city). When
+	 * the app ships none, it is made here: the provinces up to Guangdong and its first cities, the
+	 * ones the screen preselects.
+	 */
+	private void regions() throws Exception {
+		File db = new File(CityDBManager.DB_PATH, CityDBManager.DB_NAME);
+		db.getParentFile().mkdirs();
+		try {
+			ctx.getResources().openRawResource(R.raw.city).close();
+			return;
+		} catch (Resources.NotFoundException e) {
+			madeRegions = db;
+		}
+		db.delete();
+		SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
+		d.execSQL("create table province (id integer, code text, name blob)");
+		d.execSQL("create table city (id integer, code text, name blob, pcode text)");
+		String[] provinces = { "北京市", "天津市", "河北省", "山西省", "内蒙古自治区", "辽宁省", "吉林省", "黑龙江省", "上海市",
+				"江苏省", "浙江省", "安徽省", "福建省", "江西省", "山东省", "河南省", "湖北省", "湖南省", "广东省" };
+		String[] cities = { "广州市", "韶关市", "深圳市", "珠海市", "汕头市", "佛山市", "江门市", "湛江市" };
+		for (int i = 0; i < provinces.length; i++)
+			d.execSQL("insert into province values (?, ?, ?)", new Object[] { i, "P" + i, provinces[i].getBytes("GBK") });
+		for (int i = 0; i < cities.length; i++)
+			d.execSQL("insert into city values (?, ?, ?, ?)", new Object[] { i, "C" + i, cities[i].getBytes("GBK"), "P18" });
+		d.close();
+	}
+
+	@After
+	public void dropRegions() {
+		if (madeRegions != null)
+			madeRegions.delete();
+	}
+
+	private void keys(String digits) {
+		int[] ids = { R.id.widget_keyboard_0_btn, R.id.widget_keyboard_1_btn, R.id.widget_keyboard_2_btn,
+				R.id.widget_keyboard_3_btn, R.id.widget_keyboard_4_btn, R.id.widget_keyboard_5_btn,
+				R.id.widget_keyboard_6_btn, R.id.widget_keyboard_7_btn, R.id.widget_keyboard_8_btn,
+				R.id.widget_keyboard_9_btn };
+		for (char c : digits.toCharArray())
+			app.view(ids[c - '0']).performClick();
+		app.settle();
+	}
+
+	private static String month(int from) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, from);
+		return new SimpleDateFormat("yyyyMM").format(c.getTime());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> bill(Map<String, Object> order) {
+		return (Map<String, Object>) order.get("cardRechargeBill");
+	}
+
+	@Test
+	public void myPageShowsCashAndPointsRefreshesAndOpensItsEntries() {
+		home(12345);
+		member.points = 88;
+		myPage();
+		app.waitUntil(() -> "123.45元".equals(info(R.id.my_cash_navbtn)), "cash");
+		assertEquals("88", info(R.id.my_points_navbtn));
+
+		member.cash = 20000;
+		member.points = 90;
+		clickText(app.top().getWindow().getDecorView(), "刷新");
+		app.waitUntil(() -> "200.00元".equals(info(R.id.my_cash_navbtn)), "refreshed cash");
+		assertEquals("90", info(R.id.my_points_navbtn));
+
+		app.click(R.id.my_cash_navbtn);
+		app.waitFor(MyCashAty.class);
+		waitText(R.id.my_cash_tv, "￥200.00");
+		member.cash = 15000;
+		app.back();
+		app.waitFor(MyMainAty.class);
+		app.waitUntil(() -> "150.00元".equals(info(R.id.my_cash_navbtn)), "cash after the cash screen");
+
+		Intent addresses = startedBy(R.id.my_address_navbtn);
+		assertEquals(AddressListAty.class.getName(), addresses.getComponent().getClassName());
+		assertTrue(addresses.getBooleanExtra("isFromMy", false));
+
+		app.click(R.id.my_baosteel_card_navbtn);
+		app.waitFor(BaosteelCardAty.class);
+	}
+
+	@Test
+	public void myPageHidesAddressesWhenTheConfigSaysNo() {
+		home(0);
+		config("my_show_address", "NO");
+		myPage();
+		assertEquals(View.GONE, app.view(R.id.my_address_navbtn).getVisibility());
+	}
+
+	@Test
+	public void cashShowsItsStatementAndWithdrawsToABankCardOrAlipay() throws Exception {
+		regions();
+		home(50000);
+		myPage();
+		app.click(R.id.my_cash_navbtn);
+		app.waitFor(MyCashAty.class);
+		waitText(R.id.my_cash_tv, "￥500.00");
+		Intent statement = startedBy(R.id.titlebar_more_btn);
+		assertEquals(OrderListAty.class.getName(), statement.getComponent().getClassName());
+		assertEquals("30", statement.getStringExtra("orderType"));
+		assertEquals("提现账单", statement.getStringExtra("title"));
+
+		app.click(R.id.withdraw_sm_btn);
+		app.waitFor(WithDrawAty.class);
+		app.click(R.id.withdraw_bank_rbtn);
+		Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
+		Spinner city = (Spinner) app.view(R.id.withdraw_city_sn);
+		app.waitUntil(() -> bank.getCount() == 6 && city.getCount() == 9, "banks and cities");
+		bank.setSelection(4);
+		app.type(R.id.withdraw_money_et, "120.5");
+		app.type(R.id.withdraw_card_et, "6217000010001234567");
+		app.type(R.id.withdraw_name_et, "王五");
+		app.type(R.id.withdraw_idcardno_et, "440304198506152344");
+		app.click(R.id.withdraw_sm_btn);
+		app.waitFor(WithDrawResultAty.class);
+		assertEquals("中国建设银行", app.text(R.id.withdraw_rs_bname_tv));
+		assertEquals("6217000010001234567", app.text(R.id.withdraw_rs_bno_tv));
+		assertEquals("￥120.50", app.text(R.id.withdraw_rs_money_tv));
+		assertEquals(50000 - 12050, member.cash);
+		Map<String, Object> sent = member.orders.get(0);
+		assertEquals("30", sent.get("orderType"));
+		assertEquals(12050L, sent.get("amount"));
+		assertEquals("广东", sent.get("province"));
+		assertEquals("湛江", sent.get("city"));
+		assertEquals("王五", sent.get("fullName"));
+
+		app.click(R.id.withdraw_rs_back_btn);
+		app.waitFor(MyCashAty.class);
+		waitText(R.id.my_cash_tv, "￥379.50");
+
+		app.click(R.id.withdraw_sm_btn);
+		app.waitFor(WithDrawAty.class);
+		app.type(R.id.withdraw_alipay_amount, "79.5");
+		app.type(R.id.withdraw_alipay_fullname, "王五");
+		app.type(R.id.withdraw_alipay_account, "wangwu@example.com");
+		app.click(R.id.withdraw_sm_btn);
+		app.waitFor(WithDrawResultAty.class);
+		assertEquals("￥79.50", app.text(R.id.withdraw_rs_money_tv));
+		assertEquals(30000, member.cash);
+		assertEquals("wangwu@example.com", member.orders.get(0).get("alipayAccount"));
+	}
+
+	@Test
+	public void withdrawalsOverTheBalanceOrWithBadCardIdOrNameAreRefused() throws Exception {
+		regions();
+		home(10000);
+		myPage();
+		app.click(R.id.my_cash_navbtn);
+		app.waitFor(MyCashAty.class);
+		waitText(R.id.my_cash_tv, "￥100.00");
+		app.click(R.id.withdraw_sm_btn);
+		app.waitFor(WithDrawAty.class);
+
+		app.type(R.id.withdraw_alipay_amount, "100.01");
+		app.type(R.id.withdraw_alipay_account, "wangwu@example.com");
+		app.click(R.id.withdraw_sm_btn);
+		assertEquals("可提现余额不足", app.toast());
+		app.type(R.id.withdraw_alipay_amount, "50");
+		app.click(R.id.withdraw_sm_btn);
+		assertEquals("请选输入正确的姓名", app.toast());
+
+		app.click(R.id.withdraw_bank_rbtn);
+		Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
+		app.waitUntil(() -> bank.getCount() == 6, "banks");
+		bank.setSelection(1);
+		app.type(R.id.withdraw_money_et, "50");
+		app.type(R.id.withdraw_card_et, "6217-0000");
+		app.type(R.id.withdraw_name_et, "王五");
+		app.type(R.id.withdraw_idcardno_et, "440304198506152343");
+		app.click(R.id.withdraw_sm_btn);
+		assertEquals("请选输入正确借记卡号", app.toast());
+		app.type(R.id.withdraw_card_et, "6217000010001234567");
+		app.click(R.id.withdraw_sm_btn);
+		assertEquals("请输入正确的身份证", app.toast());
+		assertEquals(10000, member.cash);
+		assertTrue(member.orders.isEmpty());
+
+		// the backend checks the balance too: it dropped since the screen opened
+		member.cash = 4000;
+		app.type(R.id.withdraw_idcardno_et, "440304198506152344");
+		app.click(R.id.withdraw_sm_btn);
+		waitDialog("可提现余额不足");
+		assertTrue(app.top() instanceof WithDrawAty);
+		assertEquals(4000, member.cash);
+	}
+
+	@Test
+	public void baosteelCardIsLookedUpByIdAndNameThenRechargedThroughTheBanksLink() {
+		home(0);
+		myPage();
+		app.click(R.id.my_baosteel_card_navbtn);
+		app.waitFor(BaosteelCardAty.class);
+		app.click(R.id.my_baosteel_recharge_navbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+		app.click(R.id.my_baosteel_recharge_self);
+		app.waitFor(BaosteelInfoValidAty.class);
+		app.type(R.id.my_baosteel_info_valid_idcard_et, "310115198001011238");
+		app.type(R.id.my_baosteel_info_valid_name_et, "张三");
+		app.click(R.id.my_baosteel_info_valid_submitbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+		assertEquals("BG20150001", app.text(R.id.my_baosteel_recharge_persionid_et));
+		assertEquals("BG20150001", member.baosteelCardNo);
+
+		app.type(R.id.my_baosteel_recharge_money_et, "200");
+		((CheckBox) app.view(R.id.my_baosteel_recharge_save_cb)).setChecked(true);
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		waitDialog("姓名：张三\n金额：200元");
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		BrowserAty browser = app.waitFor(BrowserAty.class);
+		Map<String, Object> order = member.orders.get(0);
+		assertEquals("40", order.get("orderType"));
+		assertEquals(20000L, order.get("amount"));
+		assertEquals("BG20150001", bill(order).get("cardNo"));
+		String url = browser.getIntent().getStringExtra("url");
+		assertTrue(url, url.contains("&ORDERID=" + order.get("orderNo") + "&PAYMENT=200.00&"));
+		assertEquals("BG20150001", BaosteelCardManager.getInstance().getCards(ctx).get(0).get("baosteelCardNo"));
+	}
+
+	@Test
+	public void baosteelTicketTakesAMonthAndACardFromTheirPopups() {
+		home(0);
+		BaosteelCardManager cards = BaosteelCardManager.getInstance();
+		cards.putCard(ctx, "BG20150001", "张三");
+		cards.putCard(ctx, "BG20150002", "李四");
+		myPage();
+		app.click(R.id.my_baosteel_card_navbtn);
+		app.waitFor(BaosteelCardAty.class);
+		app.click(R.id.my_baosteel_ticket_navbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+		waitText(R.id.my_baosteel_recharge_month_et, month(1));
+
+		View monthEt = app.view(R.id.my_baosteel_recharge_month_et);
+		monthEt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		PopupWindow months = popup();
+		assertTrue(months.isShowing());
+		ListView monthList = months.getContentView().findViewById(R.id.widget_pop_list);
+		assertEquals(2, monthList.getCount());
+		monthList.performItemClick(monthList.getAdapter().getView(0, null, monthList), 0, 0);
+		assertFalse(months.isShowing());
+		assertEquals(month(0), app.text(R.id.my_baosteel_recharge_month_et));
+
+		View root = app.top().getWindow().getDecorView();
+		clickText(root, "历史卡号");
+		PopupWindow history = popup();
+		assertTrue(history.isShowing());
+		ListView rows = history.getContentView().findViewById(R.id.comm_popup_listview);
+		assertEquals(2, rows.getAdapter().getCount());
+		ViewGroup second = (ViewGroup) rows.getAdapter().getView(1, null, rows);
+		second.getChildAt(1).performClick();
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(1, cards.getCards(ctx).size());
+		ViewGroup first = (ViewGroup) rows.getAdapter().getView(0, null, rows);
+		first.getChildAt(0).performClick();
+		assertFalse(history.isShowing());
+		assertEquals("BG20150001", app.text(R.id.my_baosteel_recharge_persionid_et));
+
+		clickText(root, "历史卡号");
+		assertTrue(history.isShowing());
+		clickText(history.getContentView(), "清空历史卡号");
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		assertFalse(history.isShowing());
+		assertNull(cards.getCards(ctx));
+
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		waitDialog("金额：50.00元\n月份：" + month(0));
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		BrowserAty browser = app.waitFor(BrowserAty.class);
+		Map<String, Object> order = member.orders.get(0);
+		assertEquals("41", order.get("orderType"));
+		assertEquals(5000L, order.get("amount"));
+		assertEquals(month(0), bill(order).get("yearMonth"));
+		assertTrue(browser.getIntent().getStringExtra("url").contains("&PAYMENT=50.00&"));
+	}
+
+	@Test
+	public void baosteelRecordsFaqAndShareOpenAndMaintenanceStopsRecharge() {
+		home(0);
+		config("baosteel_recharge", "NO");
+		myPage();
+		app.click(R.id.my_baosteel_card_navbtn);
+		app.waitFor(BaosteelCardAty.class);
+		app.click(R.id.my_baosteel_recharge_navbtn);
+		assertEquals("宝钢系统维护中...", app.toast());
+		assertFalse(app.launched.contains(BaosteelRechargeAty.class));
+
+		Intent records = startedBy(R.id.my_baosteel_record_navbtn);
+		assertEquals(OrderListAty.class.getName(), records.getComponent().getClassName());
+		assertEquals("40,41", records.getStringExtra("orderType"));
+		assertEquals("宝钢消费账单", records.getStringExtra("title"));
+
+		app.click(R.id.my_baosteel_qa_navbtn);
+		BrowserAty faq = app.waitFor(BrowserAty.class);
+		assertEquals(app.backend.url() + "/pages/baosteel_qa.html", faq.getIntent().getStringExtra("url"));
+		app.back();
+		app.waitFor(BaosteelCardAty.class);
+
+		app.click(R.id.titlebar_more_btn);
+		app.waitFor(ShareAty.class);
+		ShareUtil share = ShareUtil.getInstance(ctx);
+		assertEquals(app.backend.url() + "/pages/baosteel_share.html", share.getUrl());
+		assertEquals("宝钢卡在线充值", share.getTitle());
+	}
+
+	@Test
+	public void baosteelRefusesABadIdAnUnknownHolderAnUnknownCardAndAZeroAmount() {
+		home(0);
+		myPage();
+		app.click(R.id.my_baosteel_card_navbtn);
+		app.waitFor(BaosteelCardAty.class);
+		app.click(R.id.my_baosteel_recharge_navbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+		app.click(R.id.my_baosteel_recharge_self);
+		app.waitFor(BaosteelInfoValidAty.class);
+		app.type(R.id.my_baosteel_info_valid_idcard_et, "310115198001011239");
+		app.type(R.id.my_baosteel_info_valid_name_et, "张三");
+		app.click(R.id.my_baosteel_info_valid_submitbtn);
+		assertEquals("请输入正确的身份证号码！", app.toast());
+		app.type(R.id.my_baosteel_info_valid_idcard_et, "310115198001011238");
+		app.type(R.id.my_baosteel_info_valid_name_et, "李四");
+		app.click(R.id.my_baosteel_info_valid_submitbtn);
+		waitDialog("未找到该姓名和身份证号对应的宝钢卡");
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		assertTrue(app.top() instanceof BaosteelInfoValidAty);
+		app.type(R.id.my_baosteel_info_valid_name_et, "张三");
+		app.click(R.id.my_baosteel_info_valid_submitbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+
+		app.type(R.id.my_baosteel_recharge_money_et, "0");
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		assertEquals("请输入正确的金额", app.toast());
+		app.type(R.id.my_baosteel_recharge_money_et, "100");
+		app.type(R.id.my_baosteel_recharge_persionid_et, "BG99999999");
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		app.waitUntil(() -> "宝钢卡号无效，请核对卡号".equals(app.toast()), "unknown card");
+
+		// the member's own card is no longer valid: the app offers to look its number up again
+		List<?> baosteelCards = (List<?>) app.backend.store.seed.get("baosteelCards");
+		baosteelCards.remove(0);
+		app.type(R.id.my_baosteel_recharge_persionid_et, "BG20150001");
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		waitDialog("宝钢卡号无效，请核对卡号");
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		app.waitFor(BaosteelInfoValidAty.class);
+		assertTrue(member.orders.isEmpty());
+	}
+
+	@Test
+	public void memberCardRechargeCreatesTheOrderAndOpensThePayScreen() {
+		MainAty main = home(0);
+		Bundle card = new Bundle();
+		card.putString("ID", "MC1001");
+		card.putString("cardName", "咖啡小馆会员卡");
+		card.putInt("czType", 1);
+		main.startActivity(new Intent(main, RechargeAty.class).putExtras(card));
+		app.waitFor(RechargeAty.class);
+		assertEquals("咖啡小馆会员卡", app.text(R.id.comm_recharge_Num));
+		app.type(R.id.comm_recharge_money, "12.345");
+		app.click(R.id.comm_recharge_btn);
+		assertEquals("请输入正确的金额", app.toast());
+		assertTrue(member.orders.isEmpty());
+
+		app.type(R.id.comm_recharge_money, "12.5");
+		Intent pay = startedBy(R.id.comm_recharge_btn);
+		Map<String, Object> order = member.orders.get(0);
+		assertEquals("50", order.get("orderType"));
+		assertEquals(1250L, order.get("amount"));
+		assertEquals("咖啡小馆会员卡", order.get("merchantName"));
+		assertEquals(PayMethodAty.class.getName(), pay.getComponent().getClassName());
+		assertEquals(order.get("orderNo"), pay.getStringExtra("ID"));
+		assertEquals("12.50", pay.getStringExtra("amount"));
+		assertEquals("咖啡小馆会员卡充值", pay.getStringExtra("orderDesc"));
+		app.settle();
+		assertTrue(app.top() instanceof MainAty);
+	}
+
+	@Test
+	public void sunbiOrderIsPaidWithTheRightPaymentPasswordOnly() {
+		MainAty main = home(3000);
+		member.paymentPassword = "135790";
+		Map<String, Object> order = app.backend.store.newOrder(member, "50", "咖啡小馆会员卡充值", 1250);
+		order.put("merchantName", "咖啡小馆会员卡");
+		// as the order detail starts it for a type 50 order
+		Bundle b = new Bundle();
+		b.putString("orderNo", (String) order.get("orderNo"));
+		b.putString("orderID", (String) order.get("orderID"));
+		b.putString("shangBi", "1250");
+		b.putString("merchant", "咖啡小馆会员卡");
+		main.startActivityForResult(new Intent(main, SbPwdAty.class).putExtras(b), 1001);
+		SbPwdAty pay = app.waitFor(SbPwdAty.class);
+		assertEquals("咖啡小馆会员卡", app.text(R.id.sb_pwd_merchant_tv));
+		assertEquals("12.50", app.text(R.id.sb_pwd_sb_tv));
+
+		keys("135791");
+		waitDialog("支付密码错误");
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		assertEquals("00", order.get("orderStatus"));
+		assertEquals(3000, member.cash);
+
+		keys("135790");
+		app.waitFor(MainAty.class);
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		assertEquals("10", order.get("orderStatus"));
+		assertEquals(1750, member.cash);
+	}
+}
