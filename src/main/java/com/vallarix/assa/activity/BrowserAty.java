@@ -275,7 +275,7 @@ public class BrowserAty extends BaseAty {
 				shareUtil.setAfterUrl((String)parms.get("afterShareUrl"));
 				
 				if(!parms.has("iconUrl")){
-					shareUtil.setIconUrl("https://www.wallet.example//redpacket/assets/image/redpacket.png", true);
+					shareUtil.setIconUrl(System.getProperty("assa.server", "https://www.wallet.example") + "//redpacket/assets/image/redpacket.png", true);
 				}
 				else
 				{

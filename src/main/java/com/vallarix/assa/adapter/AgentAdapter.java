@@ -59,9 +59,9 @@ public class AgentAdapter extends MyListAdapter{
 						// shareLogo is used when present. Otherwise the coupon's plain logo is
 						// used.
 						if (coupon.containsKey("shareLogo")) {
-							shareUtil.setIconUrl("https://www.vendor.example/smartservice/image?filename="+coupon.get("shareLogo"), true);
+							shareUtil.setIconUrl(System.getProperty("assa.server", "https://www.vendor.example")+"/smartservice/image?filename="+coupon.get("shareLogo"), true);
 						}else{
-							shareUtil.setIconUrl("https://www.vendor.example/smartservice/image?filename="+coupon.get("logo"), true);
+							shareUtil.setIconUrl(System.getProperty("assa.server", "https://www.vendor.example")+"/smartservice/image?filename="+coupon.get("logo"), true);
 						}
 					}
 				});

@@ -114,7 +114,7 @@ public class ShareUtil
 		{
 			// A bare name, with no "http" and no "/", is turned into a server image request.
 			if(imageName.indexOf("http")==-1&&imageName.indexOf("/")==-1){
-				imageName = "https://www.app-server.example/smartservice/image?filename=" + imageName;
+				imageName = System.getProperty("assa.server", "https://www.app-server.example") + "/smartservice/image?filename=" + imageName;
 			}
 			if (imageFileCache == null)
 			{

@@ -225,6 +225,7 @@ public class AspayAty extends SimpleListViewAty {
 				bundle.putInt("sLimit", sLimit);
 				bundle.putInt("dLimit", dLimit);
 				bundle.putInt("mLimit", mLimit);
+				bundle.putString("url", protocolLink);
 				startAty(AspayAddAty.class);
 			} else if (txt.contains("删除")) {
 				DialogUtil.ShowConfirm(AspayAty.this, "删除后不能使用赏付，确定删除？", new DialogInterface.OnClickListener() {
