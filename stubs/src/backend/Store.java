@@ -34,6 +34,8 @@ public class Store {
 		public long points;
 		/** Orders of every type, newest first. */
 		public final List<Map<String, Object>> orders = new ArrayList<>();
+		/** Member cards the member holds, one a merchant (applyMemberCard): memberCardID, merchantID, merchantName, memberCardNO. */
+		public final List<Map<String, Object>> memberCards = new ArrayList<>();
 	}
 
 	/** The seed data file, every section by its name; "${server}" stands for this backend's address. */

@@ -79,7 +79,6 @@ public class CartListAdapter extends BaseExListAdapter {
 					.get(groupPosition).get(
 							"items");
 		final 	LinkedTreeMap<String, Object> childLm = childList.get(childPosition);
-		childLm.put("isSelected", "NO");
 		ChildViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.cart_item, null);
@@ -150,6 +149,10 @@ public class CartListAdapter extends BaseExListAdapter {
 			}
 		});
 
+		// A reused row's box shows this item's own selection, unseen by the listener of the item it
+		// showed before.
+		holder.selectedCbox.setOnCheckedChangeListener(null);
+		holder.selectedCbox.setChecked("YES".equals(childLm.get("isSelected")));
 		holder.selectedCbox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override

@@ -91,6 +91,7 @@ public class OrderExListAdapter extends BaseExListAdapter {
 			holder.priceTxt = (TextView) convertView.findViewById(R.id.order_dt_child_price);
 			holder.countTxt = (TextView) convertView.findViewById(R.id.order_dt_child_count);
 			holder.subtotalTxt = (TextView) convertView.findViewById(R.id.order_dt_child_subtotal);
+			holder.msg = (EditText)convertView.findViewById(R.id.order_dt_child_msg);
 
 			//设置配送方式等
 			if(childPosition==(this.getChildrenCount(groupPosition)-1)){
@@ -98,7 +99,6 @@ public class OrderExListAdapter extends BaseExListAdapter {
 				// when its view is first inflated.
 				holder.layout = (LinearLayout)convertView.findViewById(R.id.order_dt_child_layout);
 				holder.way = (TextView)convertView.findViewById(R.id.order_dt_child_way);
-				holder.msg = (EditText)convertView.findViewById(R.id.order_dt_child_msg);
 
 				holder.layout.setVisibility(View.VISIBLE);
 				// The group map gets its shipping defaults here; method copies whatever text the

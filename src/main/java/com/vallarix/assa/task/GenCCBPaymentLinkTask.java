@@ -48,6 +48,5 @@ public class GenCCBPaymentLinkTask extends BaseTask {
 		bundle.putString("url", url);
 		bundle.putBoolean("isHideTitle", true);
 		this.startAtyForResult(BrowserAty.class,bundle,1003);
-		this.finishAty();
 	}
 }

@@ -22,6 +22,7 @@ import com.vallarix.assa.task.AddressSetDefaultTask;
 import com.vallarix.assa.task.DeleteTask;
 import com.vallarix.assa.utils.Convert;
 import com.vallarix.assa.utils.DialogUtil;
+import com.vallarix.assa.utils.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -170,13 +171,14 @@ public class AddressListAty extends SimpleListViewAty {
 			holder.layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A row tap acts only in pick mode. District and address are joined into a
-					// single "adr" extra, unlike the separate "district" extra sent after an add.
+					// A row tap acts only in pick mode.
 					if (!isFromMy) {// 选择地址并返回
 						Intent intent = new Intent();
 						intent.putExtra("fullName", Convert.IsoToUtf8(((HashMap) list.get(position)).get("receiver")));
 						intent.putExtra("phone", Convert.IsoToUtf8(((HashMap) list.get(position)).get("mobile")));
-						intent.putExtra("adr", Convert.IsoToUtf8(((HashMap) list.get(position)).get("district")) + Convert.IsoToUtf8(((HashMap) list.get(position)).get("address")));
+						intent.putExtra("district", Convert.IsoToUtf8(((HashMap) list.get(position)).get("district")));
+						intent.putExtra("adr", Convert.IsoToUtf8(((HashMap) list.get(position)).get("address")));
+						intent.putExtra("post", Convert.IsoToUtf8(((HashMap) list.get(position)).get("postcode")));
 						setResult(RESULT_OK, intent);
 						finish();
 					}
@@ -207,7 +209,14 @@ public class AddressListAty extends SimpleListViewAty {
 					DialogUtil.ShowConfirm(AddressListAty.this, "真的要删除吗？", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DeleteTask delTask = new DeleteTask(AddressListAty.this, "removeDeliveryAddress", loadingLayout, holderRef.delImg, queryListTask);
+							// The list reloads through a new query: the finished queryListTask cannot run again.
+							DeleteTask delTask = new DeleteTask(AddressListAty.this, "removeDeliveryAddress", loadingLayout, holderRef.delImg, null) {
+								@Override
+								protected void onSuccess(JSONObject result) {
+									super.onSuccess(result);
+									loadData();
+								}
+							};
 							// The ID is converted with Convert.ToString here, whereas set-default
 							// passes the raw map value.
 							delTask.queryMap.put("addressID", Convert.ToString(currentChild.get("addressID")));

@@ -27,6 +27,8 @@ import com.vallarix.assa.utils.ScreenUtil;
 import com.vallarix.assa.utils.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -123,8 +125,18 @@ public class CartListAty extends BaseAty {
 			ArrayList<LinkedTreeMap<String, Object>> childList;
 			int groupPosition = 0;
 			int childPosition = 0;
-			// Each checked position is stored as "group,child"
-			for (String checkPos : model.CheckPosition) {
+			// Each checked position is stored as "group,child". They are deleted from the last one
+			// back, so a deletion does not move the positions still to delete.
+			ArrayList<String> positions = new ArrayList<String>(model.CheckPosition);
+			Collections.sort(positions, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					String[] x = a.split(","), y = b.split(",");
+					int g = Integer.parseInt(y[0]) - Integer.parseInt(x[0]);
+					return g != 0 ? g : Integer.parseInt(y[1]) - Integer.parseInt(x[1]);
+				}
+			});
+			for (String checkPos : positions) {
 				// "2,5" gives group 2, child 5. An entry without a comma throws here.
 				groupPosition = Integer.parseInt(checkPos.substring(0, checkPos.indexOf(",")));
 				childPosition = Integer.parseInt(checkPos.substring(checkPos.indexOf(",")+1));
@@ -133,6 +145,7 @@ public class CartListAty extends BaseAty {
 				model.deleteCart(childList, groupPosition, childPosition, list);
 				cartAdapter.notifyDataSetChanged();
 			}
+			model.CheckPosition.clear();
 		} else {
 			toast("请选择要删除的商品");
 		}
