@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vallarix.assa.business.UserInfo;
+import com.vallarix.assa.utils.CityDBManager;
 import com.vallarix.assa.utils.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -53,6 +55,10 @@ public class AppDriver {
 
 	public AppDriver() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// a fresh install's data folder, where CityDBManager copies R.raw.city by its absolute path
+		File regions = new File(CityDBManager.DB_PATH, CityDBManager.DB_NAME);
+		regions.getParentFile().mkdirs();
+		regions.delete();
 	}
 
 	/**

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +46,10 @@ import com.vallarix.assa.activity.my.WithDrawResultAty;
 import com.vallarix.assa.activity.order.OrderListAty;
 import com.vallarix.assa.business.BaosteelCardManager;
 import com.vallarix.assa.task.GetConfigsTask;
-import com.vallarix.assa.utils.CityDBManager;
 import com.vallarix.assa.utils.SharePreferenceUtil;
 import com.vallarix.assa.utils.ShareUtil;
 import com.vallarix.assa.widget.NavButton;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -69,7 +64,6 @@ public class WalletTest {
 	private final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private Store.Member member;
-	private File madeRegions;
 
 	/** A logged-in member holding this cash (fen), on the home screen. */
 	private MainAty home(long cash) {
@@ -145,40 +139,6 @@ public class WalletTest {
 		return shadowOf((Application) ctx).getLatestPopupWindow();
 	}
 
-	/**
-	 * The region database the withdrawal's spinners read (CityDBManager's copy of R.raw.city). When
-	 * the app ships none, it is made here: the provinces up to Guangdong and its first cities, the
-	 * ones the screen preselects.
-	 */
-	private void regions() throws Exception {
-		File db = new File(CityDBManager.DB_PATH, CityDBManager.DB_NAME);
-		db.getParentFile().mkdirs();
-		try {
-			ctx.getResources().openRawResource(R.raw.city).close();
-			return;
-		} catch (Resources.NotFoundException e) {
-			madeRegions = db;
-		}
-		db.delete();
-		SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
-		d.execSQL("create table province (id integer, code text, name blob)");
-		d.execSQL("create table city (id integer, code text, name blob, pcode text)");
-		String[] provinces = { "北京市", "天津市", "河北省", "山西省", "内蒙古自治区", "辽宁省", "吉林省", "黑龙江省", "上海市",
-				"江苏省", "浙江省", "安徽省", "福建省", "江西省", "山东省", "河南省", "湖北省", "湖南省", "广东省" };
-		String[] cities = { "广州市", "韶关市", "深圳市", "珠海市", "汕头市", "佛山市", "江门市", "湛江市" };
-		for (int i = 0; i < provinces.length; i++)
-			d.execSQL("insert into province values (?, ?, ?)", new Object[] { i, "P" + i, provinces[i].getBytes("GBK") });
-		for (int i = 0; i < cities.length; i++)
-			d.execSQL("insert into city values (?, ?, ?, ?)", new Object[] { i, "C" + i, cities[i].getBytes("GBK"), "P18" });
-		d.close();
-	}
-
-	@After
-	public void dropRegions() {
-		if (madeRegions != null)
-			madeRegions.delete();
-	}
-
 	private void keys(String digits) {
 		int[] ids = { R.id.widget_keyboard_0_btn, R.id.widget_keyboard_1_btn, R.id.widget_keyboard_2_btn,
 				R.id.widget_keyboard_3_btn, R.id.widget_keyboard_4_btn, R.id.widget_keyboard_5_btn,
@@ -240,7 +200,6 @@ public class WalletTest {
 
 	@Test
 	public void cashShowsItsStatementAndWithdrawsToABankCardOrAlipay() throws Exception {
-		regions();
 		home(50000);
 		myPage();
 		app.click(R.id.my_cash_navbtn);
@@ -293,7 +252,6 @@ public class WalletTest {
 
 	@Test
 	public void withdrawalsOverTheBalanceOrWithBadCardIdOrNameAreRefused() throws Exception {
-		regions();
 		home(10000);
 		myPage();
 		app.click(R.id.my_cash_navbtn);
