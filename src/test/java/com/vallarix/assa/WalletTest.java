@@ -215,7 +215,7 @@ public class WalletTest {
 		app.click(R.id.withdraw_bank_rbtn);
 		Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
 		Spinner city = (Spinner) app.view(R.id.withdraw_city_sn);
-		app.waitUntil(() -> bank.getCount() == 6 && city.getCount() == 9, "banks and cities");
+		app.waitUntil(() -> bank.getCount() == 6 && city.getCount() == 22, "banks and cities");
 		bank.setSelection(4);
 		app.type(R.id.withdraw_money_et, "120.5");
 		app.type(R.id.withdraw_card_et, "6217000010001234567");
