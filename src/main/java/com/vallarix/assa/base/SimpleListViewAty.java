@@ -29,7 +29,7 @@ public class SimpleListViewAty extends BaseAty {
 	/** 依次为每行设置背景图片的字段名 */
 	protected String imgName;
 
-	/** 背景图片：按行号依次取"0"、"1"...对应的图片 */
+	/** 背景图片：取每行imgName字段的值("0"、"1"...)对应的图片，没有该字段的行按行号依次取 */
 	protected LinkedHashMap<String, Integer> imgs;
 
 	/** 是否只在第一次onResume时加载 */

@@ -43,6 +43,7 @@ public class IBeaconTask extends BaseTask {
 	}
 	
 	protected void onSuccess(JSONObject result){
+		super.onSuccess(result);
 		try{
 			if(!"7102".equals(errorCode)){
 				ibeacon.beaconType= result.getString("beaconType");

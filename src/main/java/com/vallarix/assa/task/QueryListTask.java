@@ -59,7 +59,7 @@ public class QueryListTask extends BaseTask {
 		        	int size=imgs.size();
 		      	    ArrayList<HashMap<String, Object>> inList0 =new ArrayList<HashMap<String, Object>>();
 		      	    for(HashMap<String, Object> lhm:inList){
-		      	    	String idx=String.valueOf(listIndex%size);	
+		      	    	String idx=lhm.get(imgName)!=null?String.valueOf(lhm.get(imgName)):String.valueOf(listIndex%size);	
 		      	    	lhm.put(imgName, imgs.get(idx));
 		      	    	inList0.add(lhm);
 		      	    	listIndex=listIndex+1;

@@ -297,6 +297,7 @@ public class AroundListAty extends ListActivity {
 												searchCountTv
 														.setText(String
 																.valueOf(ibeacons.size() + 1));
+												ibeacons.add(ibeacon);
 												if (ibeacons.size() > 0) {
 													scanLayout
 															.setVisibility(View.GONE);

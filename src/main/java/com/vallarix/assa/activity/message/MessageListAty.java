@@ -101,6 +101,7 @@ public class MessageListAty extends ListViewAty {
                     }
                     // The unread marker is hidden at once, without waiting for the task's result.
                     view.findViewById(R.id.msg_item_isread_img).setVisibility(View.GONE);
+                    message.put("isRead", "YES");
                 } catch (Exception e) {
                     e.printStackTrace();
                     toast("系统出错了");
