@@ -11,8 +11,7 @@ import java.util.Map;
 
 class CardMethods {
 
-	/** Each member's cards and messages: a copy of the seed's, taken on the member's first call. */
-	private final Map<String, List<Map<String, Object>>> cards = new HashMap<>();
+	/** Each member's messages: a copy of the seed's, taken on the member's first call. */
 	private final Map<String, List<Map<String, Object>>> messages = new HashMap<>();
 
 	static void register(Backend b) {
@@ -26,7 +25,7 @@ class CardMethods {
 	}
 
 	private List<Map<String, Object>> cards(Backend.Request req) {
-		return cards.computeIfAbsent(req.member().memberID, k -> req.store.seed("memberCards"));
+		return req.member().memberCards;
 	}
 
 	private List<Map<String, Object>> messages(Backend.Request req) {

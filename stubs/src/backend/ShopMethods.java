@@ -82,6 +82,12 @@ class ShopMethods {
 		card.put("merchantID", m.get("merchantID"));
 		card.put("merchantName", m.get("merchantName"));
 		card.put("memberCardNO", m.get("merchantID") + String.format("%08d", Long.parseLong(id)));
+		card.put("merchantCardID", "MC" + m.get("merchantID"));
+		card.put("cardName", m.get("merchantName") + "会员卡");
+		card.put("cardLogo", m.get("logoFileName"));
+		card.put("bg", "1");
+		card.put("cardBG", m.get("wallPaperFileName"));
+		card.put("cardDesc", m.get("description"));
 		member.memberCards.add(card);
 		return null;
 	}

@@ -34,7 +34,7 @@ public class Store {
 		public long points;
 		/** Orders of every type, newest first. */
 		public final List<Map<String, Object>> orders = new ArrayList<>();
-		/** Member cards the member holds, one a merchant (applyMemberCard): memberCardID, merchantID, merchantName, memberCardNO. */
+		/** Member cards the member holds: the seed's, and one per merchant followed (applyMemberCard). */
 		public final List<Map<String, Object>> memberCards = new ArrayList<>();
 	}
 
@@ -89,6 +89,9 @@ public class Store {
 		m.memberID = "M" + nextID();
 		m.mobile = mobile;
 		m.password = password;
+		List<Map<String, Object>> cards = seed("memberCards");
+		if (cards != null)
+			m.memberCards.addAll(cards);
 		members.put(m.memberID, m);
 		return m;
 	}

@@ -161,7 +161,7 @@ public class CardsTest {
 
 	@Test
 	public void aMemberWithoutCardsIsToldWhereToGetThem() {
-		app.backend.store.seed.put("memberCards", new ArrayList<>());
+		app.backend.store.members.values().iterator().next().memberCards.clear();
 		openFromHome(1);
 		ListView list = (ListView) app.waitFor(CardListAty.class).findViewById(R.id.kabao_list);
 		app.waitUntil(() -> "您还没有领取过卡包，快到商家里面领取吧".equals(app.toast()), "the no-cards tip");

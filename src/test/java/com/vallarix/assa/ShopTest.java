@@ -98,12 +98,13 @@ public class ShopTest {
 		assertEquals("现泡茶饮与点心", app.text(R.id.merchant_dt_content));
 		assertEquals("地址：杭州市西湖区学院路9号", app.text(R.id.merchant_dt_address));
 
+		int cards = member.memberCards.size();
 		app.click(R.id.merchant_dt_btn);
-		assertEquals(1, member.memberCards.size());
-		assertEquals("2008", member.memberCards.get(0).get("merchantID"));
+		assertEquals(cards + 1, member.memberCards.size());
+		assertEquals("小满茶铺会员卡", member.memberCards.get(cards).get("cardName"));
 		app.click(R.id.merchant_dt_btn);
 		assertTrue(app.describe().contains("您已关注该商家，会员卡已在卡包中"));
-		assertEquals(1, member.memberCards.size());
+		assertEquals(cards + 1, member.memberCards.size());
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 
 		// a merchant with a basic micro-shop opens its site
