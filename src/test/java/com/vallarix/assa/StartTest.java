@@ -1,8 +1,8 @@
 package com.vallarix.assa;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,9 +17,17 @@ import com.vallarix.assa.activity.AppStartAdAty;
 import com.vallarix.assa.activity.BrowserAty;
 import com.vallarix.assa.activity.MainAty;
 import com.vallarix.assa.activity.WhatsNewAty;
+import com.vallarix.assa.activity.agent.AgentMainAty;
+import com.vallarix.assa.activity.around.AroundListAty;
+import com.vallarix.assa.activity.aspay.AspayAty;
 import com.vallarix.assa.activity.card.CardListAty;
+import com.vallarix.assa.activity.cart.CartListAty;
 import com.vallarix.assa.activity.merchant.MerchantListAty;
+import com.vallarix.assa.activity.message.MessageListAty;
 import com.vallarix.assa.activity.my.MyMainAty;
+import com.vallarix.assa.activity.order.OrderListAty;
+import com.vallarix.assa.activity.sci.SciMainAty;
+import com.vallarix.assa.activity.setting.SettingSafeAty;
 import com.vallarix.assa.utils.SharePreferenceUtil;
 
 import java.io.File;
@@ -101,6 +109,36 @@ public class StartTest {
 		again.backend.stop();
 		again.start();
 		again.waitFor(MainAty.class);
+	}
+
+	@Test
+	public void homeGridOpensEachScreenAndBackTwiceLeaves() {
+		seenIntroduction();
+		app.backend.store.seed.remove("appStartAd");
+		app.login("13800138000");
+		app.start();
+		MainAty main = app.waitFor(MainAty.class);
+		GridView grid = (GridView) app.view(R.id.main_gv);
+		Class<?>[] screens = { MerchantListAty.class, CardListAty.class, CartListAty.class, OrderListAty.class,
+				MessageListAty.class, AroundListAty.class, SciMainAty.class, AgentMainAty.class, AspayAty.class,
+				MyMainAty.class, SettingSafeAty.class };
+		assertEquals(screens.length, grid.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			int opened = app.launched.size();
+			grid.performItemClick(null, i, i);
+			app.settle();
+			assertEquals(screens[i], app.launched.get(opened));
+			while (app.top() != main) {
+				app.top().finish();
+				app.settle();
+			}
+		}
+
+		app.back();
+		assertEquals("再按一次退出爱赏", app.toast());
+		assertSame(main, app.top());
+		app.back();
+		assertNull(app.top());
 	}
 
 	@Test
