@@ -10,9 +10,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -53,24 +51,10 @@ public class AccountTest {
 	private static final String MOBILE = "13912345678";
 
 	@Before
-	public void homeAtOnce() {
-		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
-		app.backend.store.seed.remove("appStartAd");
+	public void activitiesAsOnADevice() {
 		// as on a device: an intent that no activity handles fails to start (ValidVerifyCodeAty
 		// answers its caller that way)
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-	}
-
-	private void home() {
-		app.start();
-		app.waitFor(MainAty.class);
-	}
-
-	/** MainAty's grid: 10 is the safety settings. */
-	private void openSafety() {
-		GridView grid = (GridView) app.view(R.id.main_gv);
-		grid.performItemClick(null, 10, 10);
-		app.settle();
 	}
 
 	/** The SMS code the backend last sent to this mobile. */
@@ -91,37 +75,6 @@ public class AccountTest {
 
 	private void dialogOk() {
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
-	}
-
-	/** Digits on the screen's MyKeyboard. */
-	private void keypad(String digits) {
-		int[] keys = { R.id.widget_keyboard_0_btn, R.id.widget_keyboard_1_btn, R.id.widget_keyboard_2_btn,
-				R.id.widget_keyboard_3_btn, R.id.widget_keyboard_4_btn, R.id.widget_keyboard_5_btn,
-				R.id.widget_keyboard_6_btn, R.id.widget_keyboard_7_btn, R.id.widget_keyboard_8_btn,
-				R.id.widget_keyboard_9_btn };
-		for (char c : digits.toCharArray())
-			app.click(keys[c - '0']);
-	}
-
-	/** Clicks the clickable view that holds this text (a NavButton row). */
-	private void clickText(String text) {
-		View v = find(app.top().getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		app.settle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Draws a pattern on the 3x3 view: dots 0-8, left to right, top to bottom. */
@@ -149,9 +102,9 @@ public class AccountTest {
 		app.comeBack();
 	}
 
-	/** A logged-out call (the session is unknown to the backend) leads from the safety settings to LoginAty. */
+	/** A logged-out call (the session is unknown to the backend) leads from the safety settings (home entry 10) to LoginAty. */
 	private LoginAty loginScreen() {
-		openSafety();
+		app.openFromHome(10);
 		return app.waitFor(LoginAty.class);
 	}
 
@@ -163,7 +116,6 @@ public class AccountTest {
 
 	@Test
 	public void registerWithSmsCodeLogsTheNewMemberIn() {
-		home();
 		loginScreen();
 		app.click(R.id.titlebar_more_btn);
 		app.waitFor(RegisterAty.class);
@@ -203,7 +155,6 @@ public class AccountTest {
 
 	@Test
 	public void aResentCodeReplacesTheFirst() {
-		home();
 		loginScreen();
 		app.click(R.id.login_fg_pwd_btn);
 		app.type(R.id.forgot_pwd_mobile_edit, MOBILE);
@@ -235,7 +186,6 @@ public class AccountTest {
 		// the backend no longer knows the device's session, and the safety settings ask it
 		SharePreferenceUtil.putString(ctx, "sessionID", "Sgone", true);
 		SharePreferenceUtil.remove(ctx, "has_payment_password", false);
-		home();
 		loginScreen();
 		assertEquals("登录已失效，请重新登录", app.toast());
 		assertEquals(MOBILE, app.text(R.id.login_phone_txt));
@@ -259,7 +209,6 @@ public class AccountTest {
 	@Test
 	public void forgotLoginPasswordSetsANewOne() {
 		Store.Member m = app.backend.store.addMember(MOBILE, "abc12345");
-		home();
 		loginScreen();
 		app.click(R.id.login_fg_pwd_btn);
 		app.waitFor(ForgotPwdAty.class);
@@ -286,11 +235,10 @@ public class AccountTest {
 	@Test
 	public void changeLoginPasswordThenLogInWithTheNewOne() {
 		Store.Member m = app.login(MOBILE);
-		home();
-		openSafety();
+		app.openFromHome(10);
 		app.waitFor(SettingSafeAty.class);
 		assertEquals("账号：" + MOBILE, app.text(R.id.widget_navbutton_title));
-		clickText("修改登录密码");
+		app.clickText("修改登录密码");
 		app.waitFor(SettingEditLoginPwdAty.class);
 
 		app.type(R.id.set_login_pwd_cur, "abc99999");
@@ -318,8 +266,7 @@ public class AccountTest {
 	@Test
 	public void setPaymentPasswordWithSmsCodeAndQuestions() {
 		Store.Member m = app.login(MOBILE);
-		home();
-		openSafety();
+		app.openFromHome(10);
 		app.waitFor(SettingSafeAty.class);
 		assertEquals(View.GONE, app.view(R.id.set_safe_resetpaypwd_nbtn).getVisibility());
 		app.click(R.id.set_safe_setpaypwd_nbtn);
@@ -340,16 +287,16 @@ public class AccountTest {
 
 		app.waitFor(SetPaymentPwdAty.class);
 		assertEquals("请设置6位支付密码", app.text(R.id.user_set_pay_pwd_tips));
-		keypad("123456");
+		app.keys("123456");
 		assertEquals("密码过于简单，请重新设置", app.toast());
-		keypad("147258");
+		app.keys("147258");
 		app.waitFor(SetPaymentPwdConfirmAty.class);
-		keypad("147259");
+		app.keys("147259");
 		app.waitFor(SetPaymentPwdAty.class);
 		assertEquals(View.VISIBLE, app.view(R.id.user_set_pay_pwd_neq_txt).getVisibility());
-		keypad("147258");
+		app.keys("147258");
 		app.waitFor(SetPaymentPwdConfirmAty.class);
-		keypad("147258");
+		app.keys("147258");
 		assertTrue(app.view(R.id.user_set_pay_pwd_en_btn).isEnabled());
 		app.click(R.id.user_set_pay_pwd_en_btn);
 
@@ -372,8 +319,7 @@ public class AccountTest {
 		m.question2 = "您的学号是？";
 		m.answer2 = "20080915";
 		SharePreferenceUtil.remove(ctx, "has_payment_password", false);
-		home();
-		openSafety();
+		app.openFromHome(10);
 		app.waitFor(SettingSafeAty.class);
 		assertEquals(View.GONE, app.view(R.id.set_safe_setpaypwd_nbtn).getVisibility());
 		app.click(R.id.set_safe_resetpaypwd_nbtn);
@@ -384,16 +330,16 @@ public class AccountTest {
 	@Test
 	public void changePaymentPasswordAfterTheOldOne() {
 		Store.Member m = payer();
-		keypad("369258");
+		app.keys("369258");
 		assertEquals("支付密码错误", dialogText());
 		dialogOk();
-		keypad("147258");
+		app.keys("147258");
 
 		app.waitFor(SetPaymentPwdAty.class);
 		assertEquals("修改支付密码", app.text(R.id.titlebar_title_txt));
-		keypad("258369");
+		app.keys("258369");
 		app.waitFor(SetPaymentPwdConfirmAty.class);
-		keypad("258369");
+		app.keys("258369");
 		app.click(R.id.user_set_pay_pwd_en_btn);
 		app.waitFor(SettingSafeAty.class);
 		assertEquals("258369", m.paymentPassword);
@@ -419,9 +365,9 @@ public class AccountTest {
 
 		app.waitFor(SetPaymentPwdAty.class);
 		assertEquals("设置新支付密码", app.text(R.id.titlebar_title_txt));
-		keypad("852963");
+		app.keys("852963");
 		app.waitFor(SetPaymentPwdConfirmAty.class);
-		keypad("852963");
+		app.keys("852963");
 		app.click(R.id.user_set_pay_pwd_en_btn);
 		app.waitFor(SettingSafeAty.class);
 		assertEquals("852963", m.paymentPassword);
@@ -430,8 +376,7 @@ public class AccountTest {
 	@Test
 	public void lockPatternSetUnlocksAfterLeavingAndCancels() {
 		app.login(MOBILE);
-		home();
-		openSafety();
+		app.openFromHome(10);
 		app.waitFor(SettingSafeAty.class);
 		assertFalse(((CheckBox) app.view(R.id.set_safe_is_lock_cb)).isChecked());
 		app.click(R.id.set_safe_is_lock_cb);
@@ -459,7 +404,7 @@ public class AccountTest {
 		draw("0125");
 		app.waitFor(MainAty.class);
 
-		openSafety();
+		app.openFromHome(10);
 		app.waitFor(SettingSafeAty.class);
 		app.click(R.id.set_safe_is_lock_cb);
 		app.waitFor(LockScreenShowAty.class);
@@ -478,6 +423,8 @@ public class AccountTest {
 	public void otherAccountFromThePatternScreenLogsOut() {
 		app.login(MOBILE);
 		SharePreferenceUtil.putString(ctx, "lockScreenPwd", "0125", false);
+		app.seenIntroduction();
+		app.backend.store.seed.remove("appStartAd");
 		app.start();
 		app.waitFor(LockScreenShowAty.class);
 		app.click(R.id.lock_screen_show_other_login);

@@ -10,11 +10,17 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallarix.assa.activity.MainAty;
 import com.vallarix.assa.business.UserInfo;
 import com.vallarix.assa.utils.CityDBManager;
+import com.vallarix.assa.utils.SharePreferenceUtil;
 import com.vallarix.assa.utils.json.JSONObject;
+import com.vallarix.assa.utils.jsonrpc.JSONRPCClient;
+import com.vallarix.assa.utils.jsonrpc.JSONRPCParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +81,38 @@ public class AppDriver {
 		info.put("hasPaymentPassword", "NO");
 		UserInfo.saveLoginInfo(RuntimeEnvironment.getApplication(), info);
 		return m;
+	}
+
+	/** The introduction pages have been seen for this version: a start skips them. */
+	public void seenIntroduction() {
+		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "app_version", "1.0.0", true);
+	}
+
+	/** Starts the app with the introduction seen and no start ad, and runs until the home screen shows. */
+	public MainAty home() {
+		seenIntroduction();
+		backend.store.seed.remove("appStartAd");
+		start();
+		return waitFor(MainAty.class);
+	}
+
+	/** Taps the home screen's grid entry at this position, after {@link #home()} when another screen is on top. */
+	public void openFromHome(int position) {
+		if (!(top() instanceof MainAty))
+			home();
+		((GridView) view(R.id.main_gv)).performItemClick(null, position, position);
+		settle();
+	}
+
+	/** Calls the backend as the app does, in the session of the member logged in on this device. */
+	public JSONObject call(String method, Map<String, Object> params) {
+		params.put("sessionID", UserInfo.getSessionID(RuntimeEnvironment.getApplication()));
+		try {
+			return JSONRPCClient.create(backend.url() + "/smartservice/jsonrpc/smartengines",
+					JSONRPCParams.Versions.VERSION_2).callJSONObject(method, params);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Starts the app from its launcher screen and runs until it is quiet. */
@@ -220,6 +258,82 @@ public class AppDriver {
 		return ((TextView) view(id)).getText().toString();
 	}
 
+	/** The text of a view inside a row or other view. */
+	public static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** The shown view under root whose text is this, or null. */
+	public static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Taps the text on the top screen (for views the code names by no id). */
+	public void clickText(String text) {
+		clickText(top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the text shown under root, or the view around it that takes the click (a NavButton). */
+	public void clickText(View root, String text) {
+		View v = find(root, text);
+		if (v == null)
+			fail("no " + text + " on " + describe());
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		settle();
+	}
+
+	/** How many data rows a list on the top screen holds (headers and footers left out). */
+	public int count(int list) {
+		ListView lv = (ListView) view(list);
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The data rows a list on the top screen shows, laid out as on a screen. */
+	public List<View> rows(int list) {
+		settle();
+		ListView lv = (ListView) view(list);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 4000);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			int position = lv.getFirstVisiblePosition() + i;
+			if (position >= lv.getHeaderViewsCount() && position < lv.getCount() - lv.getFooterViewsCount())
+				rows.add(lv.getChildAt(i));
+		}
+		return rows;
+	}
+
+	/** Taps a data row of a list on the top screen. */
+	public void tapRow(int list, int row) {
+		View v = rows(list).get(row);
+		ListView lv = (ListView) view(list);
+		int position = row + lv.getHeaderViewsCount();
+		lv.performItemClick(v, position, lv.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Digits typed on the screen's MyKeyboard. */
+	public void keys(String digits) {
+		int[] keys = { R.id.widget_keyboard_0_btn, R.id.widget_keyboard_1_btn, R.id.widget_keyboard_2_btn,
+				R.id.widget_keyboard_3_btn, R.id.widget_keyboard_4_btn, R.id.widget_keyboard_5_btn,
+				R.id.widget_keyboard_6_btn, R.id.widget_keyboard_7_btn, R.id.widget_keyboard_8_btn,
+				R.id.widget_keyboard_9_btn };
+		for (char c : digits.toCharArray())
+			click(keys[c - '0']);
+	}
+
 	/** The back key, pressed and released, as a device sends it. */
 	public void back() {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -237,6 +351,11 @@ public class AppDriver {
 	public void clickInDialog(int id) {
 		dialog().findViewById(id).performClick();
 		settle();
+	}
+
+	/** Runs until a dialog showing this text is up. */
+	public void waitDialog(String text) {
+		waitUntil(() -> dialog() != null && describe().contains(text), "dialog " + text);
 	}
 
 	public String toast() {

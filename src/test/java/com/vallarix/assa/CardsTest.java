@@ -1,15 +1,14 @@
 package com.vallarix.assa;
 
+import static com.vallarix.assa.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,10 +16,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,7 +25,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.vallarix.assa.activity.BrowserAty;
 import com.vallarix.assa.activity.MainAty;
-import com.vallarix.assa.activity.RechargeAty;
 import com.vallarix.assa.activity.around.AroundListAty;
 import com.vallarix.assa.activity.card.CardDetailAty;
 import com.vallarix.assa.activity.card.CardItemDetailAty;
@@ -39,11 +35,7 @@ import com.vallarix.assa.activity.merchant.MerchantDetailAty;
 import com.vallarix.assa.activity.message.MessageDetailAty;
 import com.vallarix.assa.activity.message.MessageListAty;
 import com.vallarix.assa.activity.product.ProductDetailAty;
-import com.vallarix.assa.business.UserInfo;
-import com.vallarix.assa.utils.SharePreferenceUtil;
 import com.vallarix.assa.utils.json.JSONArray;
-import com.vallarix.assa.utils.jsonrpc.JSONRPCClient;
-import com.vallarix.assa.utils.jsonrpc.JSONRPCParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,62 +59,8 @@ public class CardsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void loggedInAfterTheIntroduction() {
-		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
-		app.backend.store.seed.remove("appStartAd");
+	public void loggedIn() {
 		app.login("13800138000");
-	}
-
-	/** Starts the app and taps the home grid's item at this position. */
-	private void openFromHome(int position) {
-		app.start();
-		app.waitFor(MainAty.class);
-		GridView grid = (GridView) app.view(R.id.main_gv);
-		grid.performItemClick(null, position, position);
-		app.settle();
-	}
-
-	/** The rows a list shows, laid out as on the screen. */
-	private List<View> rows(ListView list) {
-		app.settle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		List<View> rows = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			rows.add(list.getChildAt(i));
-		return rows;
-	}
-
-	private void tapRow(ListView list, int position) {
-		View row = rows(list).get(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		app.settle();
-	}
-
-	/** The screen the app has just asked for, before it opens (its area writes and tests it). */
-	private Intent nextStarted(Class<?> screen) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		assertNotNull("no screen started", next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** The view showing this text on the top screen. */
-	private View find(String text) {
-		ArrayList<View> found = new ArrayList<>();
-		app.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no " + text + " on " + app.describe(), found.isEmpty());
-		return found.get(0);
-	}
-
-	private void tap(String text) {
-		find(text).performClick();
-		app.settle();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private int colour(int drawable) {
@@ -131,22 +69,25 @@ public class CardsTest {
 
 	// ---- member cards
 
+	/** The card list, with the member's two cards. */
+	private void cardList() {
+		app.openFromHome(1);
+		app.waitFor(CardListAty.class);
+		app.waitUntil(() -> app.count(R.id.kabao_list) == 2, "the member's cards");
+	}
+
 	private void openFirstCard() {
-		openFromHome(1);
-		ListView list = (ListView) app.waitFor(CardListAty.class).findViewById(R.id.kabao_list);
-		app.waitUntil(() -> list.getCount() == 2, "the member's cards");
-		tapRow(list, 0);
+		cardList();
+		app.tapRow(R.id.kabao_list, 0);
 		app.waitFor(CardDetailAty.class);
 		app.waitUntil(() -> app.text(R.id.kabao_dt_no).length() > 0, "the card's number");
 	}
 
 	@Test
 	public void cardListShowsEachCardWithItsLogoAndItsOwnBackground() {
-		openFromHome(1);
-		ListView list = (ListView) app.waitFor(CardListAty.class).findViewById(R.id.kabao_list);
-		app.waitUntil(() -> list.getCount() == 2, "the member's cards");
+		cardList();
 		assertEquals("卡包", app.text(R.id.titlebar_title_txt));
-		List<View> rows = rows(list);
+		List<View> rows = app.rows(R.id.kabao_list);
 		assertEquals("绿茵咖啡会员卡", text(rows.get(0), R.id.kabao_item_name));
 		assertEquals("8800123400001", text(rows.get(0), R.id.kabao_item_no));
 		assertEquals("星光影城会员卡", text(rows.get(1), R.id.kabao_item_name));
@@ -162,7 +103,7 @@ public class CardsTest {
 	@Test
 	public void aMemberWithoutCardsIsToldWhereToGetThem() {
 		app.backend.store.members.values().iterator().next().memberCards.clear();
-		openFromHome(1);
+		app.openFromHome(1);
 		ListView list = (ListView) app.waitFor(CardListAty.class).findViewById(R.id.kabao_list);
 		app.waitUntil(() -> "您还没有领取过卡包，快到商家里面领取吧".equals(app.toast()), "the no-cards tip");
 		assertEquals(View.GONE, list.getVisibility());
@@ -176,7 +117,7 @@ public class CardsTest {
 		ImageView cardImg = (ImageView) app.view(R.id.kabao_card_img);
 		app.waitUntil(() -> cardImg.getDrawable() instanceof BitmapDrawable, "the card's picture");
 
-		tap("我的会员码");
+		app.clickText("我的会员码");
 		app.waitFor(CardQRAty.class);
 		assertEquals("我的会员码", app.text(R.id.titlebar_title_txt));
 		assertEquals("No.8800123400001", app.text(R.id.kabao_barcode_no));
@@ -195,11 +136,11 @@ public class CardsTest {
 		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		openFirstCard();
-		tap("适用门店");
+		app.clickText("适用门店");
 		ListView list = (ListView) app.waitFor(CardStoresAty.class).findViewById(R.id.kabao_store_list);
 		app.waitUntil(() -> list.getCount() == 2, "the card's stores");
 		assertEquals("适用门店", app.text(R.id.titlebar_title_txt));
-		List<View> rows = rows(list);
+		List<View> rows = app.rows(R.id.kabao_store_list);
 		assertEquals("绿茵咖啡人民广场店", text(rows.get(0), R.id.kabao_store_list_name));
 		assertEquals("黄浦区人民大道100号", text(rows.get(0), R.id.kabao_store_list_address));
 		assertEquals("021-63000001", text(rows.get(0), R.id.kabao_store_list_tel));
@@ -209,42 +150,37 @@ public class CardsTest {
 	}
 
 	@Test
-	public void cardBenefitTextsAndRecharge() {
+	public void cardBenefitTexts() {
 		openFirstCard();
-		tap("会员卡说明");
+		app.clickText("会员卡说明");
 		app.waitFor(CardItemDetailAty.class);
 		assertEquals("会员卡说明", app.text(R.id.titlebar_title_txt));
 		assertEquals("凭卡消费享九折，生日当月赠饮品一杯。", app.text(R.id.kabao_item_dt_content));
 		app.click(R.id.titlebar_back_img);
 		app.waitFor(CardDetailAty.class);
-		tap("会员卡待遇");
+		app.clickText("会员卡待遇");
 		app.waitFor(CardItemDetailAty.class);
 		assertEquals("会员卡待遇", app.text(R.id.titlebar_title_txt));
 		app.back();
-
 		app.waitFor(CardDetailAty.class);
-		find("充值").performClick();
-		Intent recharge = nextStarted(RechargeAty.class);
-		assertEquals(1, recharge.getIntExtra("czType", 0));
-		assertEquals("101", recharge.getStringExtra("ID"));
 	}
 
 	// ---- messages
 
 	@Test
 	public void messagesPageByPageAndReadOnesLoseTheirMark() {
-		openFromHome(4);
-		ListView list = (ListView) app.waitFor(MessageListAty.class).findViewById(R.id.msg_list);
-		app.waitUntil(() -> messages(list) == 10, "the first page of messages");
+		app.openFromHome(4);
+		app.waitFor(MessageListAty.class);
+		app.waitUntil(() -> app.count(R.id.msg_list) == 10, "the first page of messages");
 		assertEquals("消息", app.text(R.id.titlebar_title_txt));
-		View first = rows(list).get(1);
+		View first = app.rows(R.id.msg_list).get(0);
 		assertEquals("爱赏", text(first, R.id.msg_item_from_txt));
 		assertEquals("会员卡新增门店查询功能", text(first, R.id.msg_item_msg_txt));
 		assertEquals("2026-12-12 09:00", text(first, R.id.msg_item_time_txt));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.msg_item_isread_img).getVisibility());
-		assertEquals(View.GONE, rows(list).get(3).findViewById(R.id.msg_item_isread_img).getVisibility());
+		assertEquals(View.GONE, app.rows(R.id.msg_list).get(2).findViewById(R.id.msg_item_isread_img).getVisibility());
 
-		tapRow(list, 1);
+		app.tapRow(R.id.msg_list, 0);
 		BrowserAty browser = app.waitFor(BrowserAty.class);
 		assertEquals(app.backend.url() + "/pages/msg_stores.html", browser.getIntent().getStringExtra("url"));
 		assertEquals("消息详情", browser.getIntent().getStringExtra("title"));
@@ -253,41 +189,30 @@ public class CardsTest {
 
 		// the next page: the list is bound again and the read message stays unmarked
 		app.waitFor(MessageListAty.class).onLoadMore();
-		app.waitUntil(() -> messages(list) == 12, "the second page of messages");
-		assertEquals(View.GONE, rows(list).get(1).findViewById(R.id.msg_item_isread_img).getVisibility());
+		app.waitUntil(() -> app.count(R.id.msg_list) == 12, "the second page of messages");
+		assertEquals(View.GONE, app.rows(R.id.msg_list).get(0).findViewById(R.id.msg_item_isread_img).getVisibility());
 		assertEquals("NO", isRead("M02"));
 	}
 
 	@Test
 	public void aMessageNamingAPageOpensThatPage() {
-		openFromHome(4);
-		ListView list = (ListView) app.waitFor(MessageListAty.class).findViewById(R.id.msg_list);
-		app.waitUntil(() -> messages(list) == 10, "the first page of messages");
-		tapRow(list, 2);
+		app.openFromHome(4);
+		app.waitFor(MessageListAty.class);
+		app.waitUntil(() -> app.count(R.id.msg_list) == 10, "the first page of messages");
+		app.tapRow(R.id.msg_list, 1);
 		MessageDetailAty detail = app.waitFor(MessageDetailAty.class);
 		assertEquals("M02", detail.getIntent().getStringExtra("messageID"));
 		app.waitUntil(() -> "YES".equals(isRead("M02")), "the message marked read");
 	}
 
-	/** The message rows a list holds, without its pull-to-refresh header and footer. */
-	private static int messages(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Whether the backend holds the member's message as read ("YES"/"NO"). */
 	private String isRead(String id) {
 		HashMap<String, Object> query = new HashMap<>();
-		query.put("sessionID", UserInfo.getSessionID(ctx));
 		query.put("pageSize", 20);
-		try {
-			JSONArray messages = JSONRPCClient.create(app.backend.url() + "/smartservice/jsonrpc/smartengines",
-					JSONRPCParams.Versions.VERSION_2).callJSONObject("getMessages", query).getJSONArray("messages");
-			for (int i = 0; i < messages.length(); i++)
-				if (id.equals(messages.getJSONObject(i).get("messageID")))
-					return (String) messages.getJSONObject(i).get("isRead");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		JSONArray messages = app.call("getMessages", query).getJSONArray("messages");
+		for (int i = 0; i < messages.length(); i++)
+			if (id.equals(messages.getJSONObject(i).get("messageID")))
+				return (String) messages.getJSONObject(i).get("isRead");
 		return null;
 	}
 
@@ -309,7 +234,7 @@ public class CardsTest {
 
 	private ListView openAround() {
 		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		openFromHome(5);
+		app.openFromHome(5);
 		AroundListAty around = app.waitFor(AroundListAty.class);
 		assertFalse("scanning", shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		return around.getListView();
@@ -324,11 +249,12 @@ public class CardsTest {
 		app.waitUntil(() -> list.getCount() == 1, "the merchant nearby");
 		assertEquals("1", app.text(R.id.around_list_search_count_tv));
 		assertEquals(View.GONE, app.view(R.id.around_list_scan_rlo).getVisibility());
-		View row = rows(list).get(0);
-		assertEquals("绿茵咖啡", text(row, R.id.around_item_name));
-		assertEquals("现磨咖啡，会员九折", text(row, R.id.around_item_description));
+		View row = app.rows(android.R.id.list).get(0);
+		assertEquals("鲜果时光", text(row, R.id.around_item_name));
+		assertEquals("水果和鲜榨饮品", text(row, R.id.around_item_description));
 		row.performClick();
-		assertEquals("201", nextStarted(MerchantDetailAty.class).getStringExtra("ID"));
+		app.waitFor(MerchantDetailAty.class);
+		app.waitUntil(() -> "水果和鲜榨饮品".equals(app.text(R.id.merchant_dt_content)), "the merchant");
 	}
 
 	@Test
@@ -338,11 +264,13 @@ public class CardsTest {
 		advertise(UUID_CONFIGURED, 10001, 2, "00:11:22:33:44:66");
 		app.waitUntil(() -> list.getCount() == 2, "both beacons nearby");
 		assertEquals("2", app.text(R.id.around_list_search_count_tv));
-		View row = rows(list).get(1);
-		assertEquals("拿铁咖啡", text(row, R.id.around_item_name));
-		assertEquals("28.00", text(row, R.id.around_item_description));
+		View row = app.rows(android.R.id.list).get(1);
+		assertEquals("鲜榨橙汁", text(row, R.id.around_item_name));
+		assertEquals("12.50", text(row, R.id.around_item_description));
 		row.performClick();
-		assertEquals("301", nextStarted(ProductDetailAty.class).getStringExtra("ID"));
+		app.waitFor(ProductDetailAty.class);
+		app.waitUntil(() -> "鲜榨橙汁".equals(app.text(R.id.product_dt_name)), "the product");
+		assertEquals("12.50", app.text(R.id.product_dt_unit_price));
 	}
 
 	@Test
@@ -356,8 +284,7 @@ public class CardsTest {
 		app.waitFor(MainAty.class);
 
 		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-		((GridView) app.view(R.id.main_gv)).performItemClick(null, 5, 5);
-		app.settle();
+		app.openFromHome(5);
 		app.waitFor(MainAty.class);
 		assertEquals(2, app.launched.stream().filter(AroundListAty.class::equals).count());
 		assertEquals("您的设备不支持蓝牙4.0，无法使用周边功能", app.toast());

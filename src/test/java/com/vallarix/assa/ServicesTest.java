@@ -1,5 +1,6 @@
 package com.vallarix.assa;
 
+import static com.vallarix.assa.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,25 +8,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 import com.vallarix.assa.activity.BrowserAty;
-import com.vallarix.assa.activity.MainAty;
 import com.vallarix.assa.activity.ShareAty;
 import com.vallarix.assa.activity.agent.AgentMainAty;
 import com.vallarix.assa.activity.aspay.AspayAddAty;
@@ -39,7 +36,6 @@ import com.vallarix.assa.activity.sci.SciMainAty;
 import com.vallarix.assa.activity.sci.SciQueryAty;
 import com.vallarix.assa.business.UserInfo;
 import com.vallarix.assa.utils.ComUtil;
-import com.vallarix.assa.utils.SharePreferenceUtil;
 import com.vallarix.assa.utils.StaticVariables;
 import com.vallarix.assa.utils.cache.ACache;
 import com.vallarix.assa.wxapi.WXEntryActivity;
@@ -64,52 +60,13 @@ public class ServicesTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void straightToHome() {
-		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
-		app.backend.store.seed.remove("appStartAd");
+	public void noShareLeftOver() {
 		WXAPIFactory.lastReq = null;
 		StaticVariables.shareCoupon = null;
 	}
 
-	/** Starts the app and opens the home grid's entry at this position. */
-	private <T extends Activity> T open(int position, Class<T> cls) {
-		app.start();
-		app.waitFor(MainAty.class);
-		GridView grid = (GridView) app.view(R.id.main_gv);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		return app.waitFor(cls);
-	}
-
-	private View row(int listId, int position) {
-		ListView list = (ListView) app.view(listId);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private void clickRow(int listId, int position) {
-		((ListView) app.view(listId)).performItemClick(row(listId, position), position, position);
-		app.settle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** Taps the button or link showing this text. */
-	private void clickText(String text) {
-		byText(app.top().getWindow().getDecorView(), text).performClick();
-		app.settle();
+	private View row(int list, int row) {
+		return app.rows(list).get(row);
 	}
 
 	/** Picks an item of the pop-up menu that is showing. */
@@ -160,7 +117,8 @@ public class ServicesTest {
 	@Test
 	public void quickPayCardMenuChangesLimitsClosesOpensAndDeletes() {
 		app.login("13900000008");
-		open(8, AspayAty.class);
+		app.openFromHome(8);
+		app.waitFor(AspayAty.class);
 		ListView list = (ListView) app.view(R.id.aspay_main_list);
 		app.waitUntil(() -> list.getCount() == 3, "cards");
 		View card = row(R.id.aspay_main_list, 0);
@@ -174,7 +132,7 @@ public class ServicesTest {
 		assertEquals(2, ((ViewPager) app.view(R.id.widget_slideshow_vp)).getAdapter().getCount());
 		assertEquals(View.GONE, app.view(R.id.aspay_main_open_btn).getVisibility());
 
-		clickRow(R.id.aspay_main_list, 0);
+		app.tapRow(R.id.aspay_main_list, 0);
 		menu("修改");
 		app.waitFor(AspayModifyAty.class);
 		assertEquals("中国建设银行", app.text(R.id.aspay_modify_bankname));
@@ -193,20 +151,20 @@ public class ServicesTest {
 		app.waitUntil(() -> text(row(R.id.aspay_main_list, 0), R.id.aspay_card_item_status_detail)
 				.equals("单笔800元，日限额1500元，月限额4000元"), "new limits");
 
-		clickRow(R.id.aspay_main_list, 0);
+		app.tapRow(R.id.aspay_main_list, 0);
 		menu("关闭赏付");
 		confirm();
 		app.waitUntil(() -> text(row(R.id.aspay_main_list, 0), R.id.aspay_card_item_status).equals("已关闭"), "closed");
-		clickRow(R.id.aspay_main_list, 1);
+		app.tapRow(R.id.aspay_main_list, 1);
 		menu("开启赏付");
 		confirm();
 		app.waitUntil(() -> text(row(R.id.aspay_main_list, 1), R.id.aspay_card_item_status).equals("已开通"), "opened");
 		// the unverified card's form opens the protocol; leaving it asks first
-		clickRow(R.id.aspay_main_list, 2);
+		app.tapRow(R.id.aspay_main_list, 2);
 		menu("验证");
 		app.waitFor(AspayAddAty.class);
 		assertEquals("6228481234567890127", app.text(R.id.aspay_add_bankcardno_edit));
-		clickText("《快捷支付服务协议》");
+		app.clickText("《快捷支付服务协议》");
 		assertEquals(app.backend.url() + "/pages/aspay_protocol.html",
 				app.waitFor(BrowserAty.class).getIntent().getStringExtra("url"));
 		app.back();
@@ -214,7 +172,7 @@ public class ServicesTest {
 		confirm();
 		app.waitFor(AspayAty.class);
 
-		clickRow(R.id.aspay_main_list, 2);
+		app.tapRow(R.id.aspay_main_list, 2);
 		menu("删除");
 		confirm();
 		app.waitUntil(() -> list.getCount() == 2, "card deleted");
@@ -223,7 +181,8 @@ public class ServicesTest {
 	@Test
 	public void openingQuickPayForANewCardGetsATnThatUnionPayLeavesUnpaid() {
 		app.login("13900000009");
-		open(8, AspayAty.class);
+		app.openFromHome(8);
+		app.waitFor(AspayAty.class);
 		app.waitUntil(() -> app.view(R.id.aspay_main_open_btn).getVisibility() == View.VISIBLE, "no cards");
 		assertEquals("绑定银行卡，付款快人一步", app.text(R.id.aspay_main_char_ad_txt));
 		app.click(R.id.aspay_main_char_ad_txt);
@@ -235,20 +194,19 @@ public class ServicesTest {
 		app.waitFor(AspayAddAty.class);
 		assertEquals("上限2000元", ((EditText) app.view(R.id.aspay_add_dailylimit_edit)).getHint().toString());
 		fillAspay("李四", "44080319900708352x", "6227009876543210", "300", "600", "2000");
-		app.waitUntil(() -> app.dialog() != null, "pay tips");
-		assertTrue(app.describe().contains("0.01元"));
+		app.waitDialog("0.01元");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		app.waitFor(AspayAty.class);
 		assertTrue(app.launched.contains(PayActivity.class));
 		String firstPay = lastPayLog();
 		assertTrue(firstPay, firstPay.matches("tn=\\d{21} pay_result=cancel"));
-		app.waitUntil(() -> ((ListView) app.view(R.id.aspay_main_list)).getCount() == 1, "new card");
+		app.waitUntil(() -> app.count(R.id.aspay_main_list) == 1, "new card");
 		View card = row(R.id.aspay_main_list, 0);
 		assertEquals("**** 3210", text(card, R.id.aspay_card_item_bankcardno));
 		assertEquals("待验证", text(card, R.id.aspay_card_item_status));
 
 		// the unpaid card is verified again from its menu, with the form filled from the card
-		clickRow(R.id.aspay_main_list, 0);
+		app.tapRow(R.id.aspay_main_list, 0);
 		menu("验证");
 		app.waitFor(AspayAddAty.class);
 		assertEquals("44080319900708352X", app.text(R.id.aspay_add_idcardno_edit));
@@ -262,7 +220,8 @@ public class ServicesTest {
 	@Test
 	public void quickPayFormRefusesMalformedInputAndCardsOfUnservedBanks() {
 		app.login("13900000010");
-		open(8, AspayAty.class);
+		app.openFromHome(8);
+		app.waitFor(AspayAty.class);
 		app.waitUntil(() -> app.view(R.id.aspay_main_open_btn).getVisibility() == View.VISIBLE, "no cards");
 		app.click(R.id.aspay_main_open_btn);
 		app.waitFor(AspayAddAty.class);
@@ -282,8 +241,7 @@ public class ServicesTest {
 			assertEquals(c[6], app.toast());
 		}
 		fillAspay("王五", id, "6011000000000004", "100", "200", "300");
-		app.waitUntil(() -> app.dialog() != null, "refusal");
-		assertTrue(app.describe(), app.describe().contains("暂不支持该银行的银行卡"));
+		app.waitDialog("暂不支持该银行的银行卡");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		assertTrue(app.top() instanceof AspayAddAty);
 		assertFalse(app.launched.contains(PayActivity.class));
@@ -295,18 +253,19 @@ public class ServicesTest {
 		app.backend.store.newOrder(m, "120", "礼券佣金", 300);
 		app.backend.store.newOrder(m, "120", "礼券佣金", 500).put("createAt", System.currentTimeMillis() - 86400000L);
 		app.backend.store.newOrder(m, "30", "购物", 9900);
-		AgentMainAty agent = open(7, AgentMainAty.class);
+		app.openFromHome(7);
+		app.waitFor(AgentMainAty.class);
 		app.waitUntil(() -> "8.00".equals(app.text(R.id.agent_main_total)), "income");
 		assertEquals("5.00", app.text(R.id.agent_main_yesterday));
-		app.waitUntil(() -> ((ListView) app.view(R.id.agent_list)).getCount() == 4, "coupons");
-		View coupon = row(R.id.agent_list, 1);
+		app.waitUntil(() -> app.count(R.id.agent_list) == 2, "coupons");
+		View coupon = row(R.id.agent_list, 0);
 		assertEquals("湛江海鲜坊", text(coupon, R.id.agent_item_name));
 		assertEquals("满200减30代金券", text(coupon, R.id.agent_item_title));
 		assertEquals("3.00元", text(coupon, R.id.agent_item_commision));
 		assertEquals("分享", text(coupon, R.id.agent_item_share));
-		assertEquals("已抢光", text(row(R.id.agent_list, 2), R.id.agent_item_share));
+		assertEquals("已抢光", text(row(R.id.agent_list, 1), R.id.agent_item_share));
 
-		clickRow(R.id.agent_list, 1);
+		app.tapRow(R.id.agent_list, 0);
 		app.waitFor(CouponDetailAty.class);
 		app.waitUntil(() -> "30元".equals(app.text(R.id.coupon_detail_face)), "coupon detail");
 		assertEquals("单笔消费满200元可用", app.text(R.id.coupon_detail_condition));
@@ -314,7 +273,7 @@ public class ServicesTest {
 		app.back();
 
 		Map<String, Object> configs = app.backend.store.seed("configs");
-		clickText("收益攻略");
+		app.clickText("收益攻略");
 		assertEquals(configs.get("agent_income_guide"), app.waitFor(BrowserAty.class).getIntent().getStringExtra("url"));
 		assertEquals("收益攻略", app.text(R.id.titlebar_title_txt));
 		app.back();
@@ -322,22 +281,23 @@ public class ServicesTest {
 		assertEquals(configs.get("agent_income_instruction"), app.waitFor(BrowserAty.class).getIntent().getStringExtra("url"));
 		app.back();
 
-		// the shop area's bills screen lists the type-120 orders
+		// the income bill: the bills of type 120
 		app.waitFor(AgentMainAty.class);
-		byText(agent.getWindow().getDecorView(), "收益账单").performClick();
-		Intent bills = shadowOf(agent).peekNextStartedActivity();
-		assertEquals(OrderListAty.class.getName(), bills.getComponent().getClassName());
-		assertEquals("120", bills.getStringExtra("orderType"));
-		assertEquals("收益账单", bills.getStringExtra("title"));
+		app.clickText("收益账单");
+		app.waitFor(OrderListAty.class);
+		assertEquals("收益账单", app.text(R.id.titlebar_title_txt));
+		app.waitUntil(() -> app.count(R.id.order_listview) == 2, "the income bill");
+		assertTrue(app.describe().contains("礼券佣金"));
 	}
 
 	@Test
 	public void sharingACouponGainsPointsOnceADayAndACancelledShareGainsNothing() {
 		Store.Member m = app.login("13900000022");
 		m.points = 100;
-		open(7, AgentMainAty.class);
-		app.waitUntil(() -> ((ListView) app.view(R.id.agent_list)).getCount() == 4, "coupons");
-		row(R.id.agent_list, 1).findViewById(R.id.agent_item_share).performClick();
+		app.openFromHome(7);
+		app.waitFor(AgentMainAty.class);
+		app.waitUntil(() -> app.count(R.id.agent_list) == 2, "coupons");
+		row(R.id.agent_list, 0).findViewById(R.id.agent_item_share).performClick();
 		SendMessageToWX.Req req = shareTo(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals("湛江海鲜坊30元代金券", req.message.title);
@@ -352,7 +312,7 @@ public class ServicesTest {
 		assertEquals("分享取消", app.toast());
 		assertEquals(100, m.points);
 
-		clickRow(R.id.agent_list, 1);
+		app.tapRow(R.id.agent_list, 0);
 		app.waitFor(CouponDetailAty.class);
 		app.waitUntil(() -> app.view(R.id.coupon_detail_share_btn).getVisibility() == View.VISIBLE, "coupon");
 		app.click(R.id.coupon_detail_share_btn);
@@ -378,8 +338,9 @@ public class ServicesTest {
 	@Test
 	public void socialSecurityCardNotEnabledLeadsToEnablingThenShowsBalanceBillsAndProfile() {
 		app.login("13900000031");
-		open(6, SciMainAty.class);
-		clickText("社保卡查询");
+		app.openFromHome(6);
+		app.waitFor(SciMainAty.class);
+		app.clickText("社保卡查询");
 		app.waitFor(SciEnableAty.class);
 		assertTrue(app.launched.contains(SciQueryAty.class));
 		app.type(R.id.csicard_enable_sfz, "44080319900708352X");
@@ -389,7 +350,7 @@ public class ServicesTest {
 		app.waitUntil(() -> "3268.50".equals(app.text(R.id.sscard_query_blc_zhye)), "balance");
 
 		app.click(R.id.sscard_query_btn2);
-		app.waitUntil(() -> ((ListView) app.view(R.id.sscard_query_list)).getCount() == 3, "bills");
+		app.waitUntil(() -> app.count(R.id.sscard_query_list) == 3, "bills");
 		View[] bills = { row(R.id.sscard_query_list, 0), row(R.id.sscard_query_list, 1), row(R.id.sscard_query_list, 2) };
 		assertEquals("2026-11", text(bills[0], R.id.csicard_query_bills_jfny));
 		assertEquals("养老保险", text(bills[0], R.id.csicard_query_bills_xzlx));
@@ -408,8 +369,9 @@ public class ServicesTest {
 	@Test
 	public void socialSecurityCardEnablingRefusesMalformedOrWrongInput() {
 		app.login("13900000032");
-		open(6, SciMainAty.class);
-		clickText("社保卡激活");
+		app.openFromHome(6);
+		app.waitFor(SciMainAty.class);
+		app.clickText("社保卡激活");
 		app.waitFor(SciEnableAty.class);
 		app.click(R.id.csicard_enable_btn);
 		assertEquals("请输入身份证号码", app.toast());
@@ -427,19 +389,19 @@ public class ServicesTest {
 			app.type(R.id.csicard_enable_sfz, r[0]);
 			app.type(R.id.csicard_enable_yhzh, r[1]);
 			app.click(R.id.csicard_enable_btn);
-			app.waitUntil(() -> app.dialog() != null, "refusal");
-			assertTrue(app.describe(), app.describe().contains(r[2]));
+			app.waitDialog(r[2]);
 			app.clickInDialog(R.id.comm_dialog_ok_btn);
 		}
 		app.back();
-		clickText("社保卡查询");
+		app.clickText("社保卡查询");
 		app.waitFor(SciEnableAty.class);
 	}
 
 	@Test
 	public void browserAddsTheSessionToOwnSiteLinksDialsReloadsAndShares() {
 		app.login("13900000041");
-		open(8, AspayAty.class);
+		app.openFromHome(8);
+		app.waitFor(AspayAty.class);
 		app.waitUntil(() -> app.view(R.id.titlebar_more_btn).getVisibility() == View.VISIBLE, "raiders link");
 		app.click(R.id.titlebar_more_btn);
 		BrowserAty browser = app.waitFor(BrowserAty.class);

@@ -14,11 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +39,7 @@ import com.vallarix.assa.activity.order.OrderDetailAty;
 import com.vallarix.assa.activity.order.OrderListAty;
 import com.vallarix.assa.activity.product.ProductDetailAty;
 import com.vallarix.assa.activity.product.ProductListAty;
-import com.vallarix.assa.business.UserInfo;
-import com.vallarix.assa.utils.SharePreferenceUtil;
 import com.vallarix.assa.utils.json.JSONObject;
-import com.vallarix.assa.utils.jsonrpc.JSONRPCClient;
-import com.vallarix.assa.utils.jsonrpc.JSONRPCParams;
 import com.vallarix.assa.widget.MyDetailTextView;
 import com.google.gson.Gson;
 
@@ -69,8 +62,6 @@ public class ShopTest {
 
 	@Before
 	public void loggedInAndStartingAtHome() {
-		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
-		app.backend.store.seed.remove("appStartAd");
 		// as on a device, starting an intent that no activity takes throws (OperateTask relies on it)
 		shadowOf((Application) ctx).checkActivities(true);
 		member = app.login("13800000001");
@@ -78,22 +69,22 @@ public class ShopTest {
 
 	@Test
 	public void merchantsPageSearchDetailAndFollow() {
-		openFromHome(0);
+		app.openFromHome(0);
 		app.waitFor(MerchantListAty.class);
-		assertEquals(10, rows(R.id.merchant_list));
+		assertEquals(10, app.count(R.id.merchant_list));
 		app.click(R.id.xlistview_footer_content);
-		assertEquals(12, rows(R.id.merchant_list));
+		assertEquals(12, app.count(R.id.merchant_list));
 		assertEquals(View.GONE, app.view(R.id.xlistview_footer_content).getVisibility());
 
 		search(R.id.merchant_search_edit, "火锅");
 		assertEquals(View.VISIBLE, app.view(R.id.comm_nodata).getVisibility());
 		assertEquals("抱歉，没有找到相关的商家", app.text(R.id.comm_nodata_txt));
 		app.click(R.id.comm_nodata_btn);
-		assertEquals(10, rows(R.id.merchant_list));
+		assertEquals(10, app.count(R.id.merchant_list));
 
 		search(R.id.merchant_search_edit, "茶");
-		assertEquals(1, rows(R.id.merchant_list));
-		tapRow(R.id.merchant_list, 0);
+		assertEquals(1, app.count(R.id.merchant_list));
+		app.tapRow(R.id.merchant_list, 0);
 		app.waitFor(MerchantDetailAty.class);
 		assertEquals("现泡茶饮与点心", app.text(R.id.merchant_dt_content));
 		assertEquals("地址：杭州市西湖区学院路9号", app.text(R.id.merchant_dt_address));
@@ -110,24 +101,24 @@ public class ShopTest {
 		// a merchant with a basic micro-shop opens its site
 		app.click(R.id.titlebar_back_img);
 		search(R.id.merchant_search_edit, "微店");
-		tapRow(R.id.merchant_list, 0);
+		app.tapRow(R.id.merchant_list, 0);
 		BrowserAty browser = app.waitFor(BrowserAty.class);
 		assertEquals(app.backend.url() + "/pages/shop2012.html", browser.getIntent().getStringExtra("url"));
 	}
 
 	@Test
-	public void productsSearchDetailQuantityAddToCartAndBuyNow() throws Exception {
-		openFromHome(2);
+	public void productsSearchDetailQuantityAddToCartAndBuyNow() {
+		app.openFromHome(2);
 		app.waitFor(CartListAty.class);
 		assertEquals(View.VISIBLE, app.view(R.id.cart_list_empty).getVisibility());
-		clickText("去逛逛");
+		app.clickText("去逛逛");
 		app.waitFor(ProductListAty.class);
-		assertEquals(6, rows(R.id.product_list));
+		assertEquals(6, app.count(R.id.product_list));
 		search(R.id.product_search_edit, "面");
-		assertEquals(2, rows(R.id.product_list));
+		assertEquals(2, app.count(R.id.product_list));
 		assertTrue(app.describe().contains("￥18.00"));
 
-		tapRow(R.id.product_list, 0);
+		app.tapRow(R.id.product_list, 0);
 		app.waitFor(ProductDetailAty.class);
 		assertEquals("牛肉拉面", app.text(R.id.product_dt_name));
 		assertEquals("手工拉面，大碗", app.text(R.id.product_dt_desc));
@@ -150,11 +141,11 @@ public class ShopTest {
 		assertEquals(View.VISIBLE, app.view(R.id.cart_list_layout).getVisibility());
 		assertTrue(app.describe().contains("老街面馆, 牛肉拉面"));
 
-		clickText("逛逛");
-		tapRow(R.id.product_list, 0);
+		app.clickText("逛逛");
+		app.tapRow(R.id.product_list, 0);
 		app.waitFor(ProductDetailAty.class);
 		((SeekBar) app.view(R.id.product_dt_quantity_bar)).setProgress(10);
-		clickText("立即购买");
+		app.clickText("立即购买");
 		app.waitFor(OrderConfirmAty.class);
 		assertTrue(app.describe().contains("鲜榨橙汁"));
 		assertEquals("2", app.text(R.id.order_confirm_quantity));
@@ -162,9 +153,9 @@ public class ShopTest {
 	}
 
 	@Test
-	public void cartSelectionTotalsAndCheckout() throws Exception {
+	public void cartSelectionTotalsAndCheckout() {
 		fillCart();
-		openFromHome(2);
+		app.openFromHome(2);
 		app.waitFor(CartListAty.class);
 		assertTrue(app.describe().contains("鲜果时光"));
 		check("鲜榨橙汁");
@@ -187,9 +178,9 @@ public class ShopTest {
 	}
 
 	@Test
-	public void cartEditDeletesTheSelectedChangesQuantityAndSaves() throws Exception {
+	public void cartEditDeletesTheSelectedChangesQuantityAndSaves() {
 		fillCart();
-		openFromHome(2);
+		app.openFromHome(2);
 		app.waitFor(CartListAty.class);
 		app.click(R.id.cart_list_edit);
 		assertEquals(View.VISIBLE, app.view(R.id.cart_list_batch_del).getVisibility());
@@ -221,7 +212,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void orderConfirmationWithDefaultAddressChangedAddressAndSubmit() throws Exception {
+	public void orderConfirmationWithDefaultAddressChangedAddressAndSubmit() {
 		rpc("addDeliveryAddress", address("张三", "13912345678", "浙江省杭州市西湖区", "文三路1号", "310012"));
 		rpc("addDeliveryAddress", address("李四", "13987654321", "江苏省南京市鼓楼区", "中山路2号", "210008"));
 		buyNow(0);
@@ -294,7 +285,7 @@ public class ShopTest {
 		assertFalse(app.top() instanceof PayMethodAty);
 
 		openBills();
-		tapRow(R.id.order_listview, 0);
+		app.tapRow(R.id.order_listview, 0);
 		app.waitFor(OrderDetailAty.class);
 		app.click(R.id.order_detail_paybtn);
 		app.waitFor(PayMethodAty.class);
@@ -307,7 +298,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void billsPageByTypeAndDetailWithItems() throws Exception {
+	public void billsPageByTypeAndDetailWithItems() {
 		for (int i = 0; i < 11; i++)
 			app.backend.store.newOrder(member, "30", "余额充值" + i, 1000 + i);
 		Map<String, Object> card = app.backend.store.newOrder(member, "41", "宝钢卡充值", 50000);
@@ -320,11 +311,11 @@ public class ShopTest {
 		rpc("createOrder", map("order", sent));
 
 		openBills();
-		assertEquals(10, rows(R.id.order_listview));
+		assertEquals(10, app.count(R.id.order_listview));
 		app.click(R.id.xlistview_footer_content);
-		assertEquals(13, rows(R.id.order_listview));
+		assertEquals(13, app.count(R.id.order_listview));
 
-		tapRow(R.id.order_listview, 0);
+		app.tapRow(R.id.order_listview, 0);
 		app.waitFor(OrderDetailAty.class);
 		assertEquals("鲜榨橙汁等（共计3件商品）", ((MyDetailTextView) app.view(R.id.order_detail_orderDesc_dtv)).getText());
 		assertTrue(app.describe().contains("张三 13912345678 浙江省杭州市西湖区文三路1号"));
@@ -341,7 +332,7 @@ public class ShopTest {
 		MainAty main = app.waitFor(MainAty.class);
 		main.startActivity(new Intent(main, OrderListAty.class).putExtra("orderType", "40,41").putExtra("title", "充值记录"));
 		app.waitFor(OrderListAty.class);
-		assertEquals(1, rows(R.id.order_listview));
+		assertEquals(1, app.count(R.id.order_listview));
 		assertTrue(app.describe().contains("宝钢卡充值"));
 	}
 
@@ -358,13 +349,13 @@ public class ShopTest {
 
 		openBills();
 		// a paid order shows its state, nothing to pay
-		tapRow(R.id.order_listview, 0);
+		app.tapRow(R.id.order_listview, 0);
 		assertEquals("已付款", app.text(R.id.order_detail_status));
 		assertEquals(View.GONE, app.view(R.id.order_detail_paybtn).getVisibility());
 		app.click(R.id.titlebar_back_img);
 
 		// the detail pays a UnionPay order straight through UnionPay; unpaid, it stays payable
-		tapRow(R.id.order_listview, 1);
+		app.tapRow(R.id.order_listview, 1);
 		app.waitFor(OrderDetailAty.class);
 		app.click(R.id.order_detail_paybtn);
 		app.waitFor(OrderDetailAty.class);
@@ -372,7 +363,7 @@ public class ShopTest {
 		assertEquals(View.VISIBLE, app.view(R.id.order_detail_paybtn).getVisibility());
 		app.click(R.id.titlebar_back_img);
 
-		tapRow(R.id.order_listview, 2);
+		app.tapRow(R.id.order_listview, 2);
 		app.waitFor(OrderDetailAty.class);
 		app.click(R.id.order_detail_paybtn);
 		PayMethodAty pay = app.waitFor(PayMethodAty.class);
@@ -381,7 +372,7 @@ public class ShopTest {
 		app.click(R.id.titlebar_back_img);
 		app.click(R.id.titlebar_back_img);
 
-		tapRow(R.id.order_listview, 3);
+		app.tapRow(R.id.order_listview, 3);
 		app.waitFor(OrderDetailAty.class);
 		app.click(R.id.order_detail_paybtn);
 		SbPwdAty sb = app.waitFor(SbPwdAty.class);
@@ -393,7 +384,7 @@ public class ShopTest {
 		app.click(R.id.titlebar_back_img);
 
 		// a Baosteel card order: the bank's link, and the detail stays to reload when it comes back
-		tapRow(R.id.order_listview, 4);
+		app.tapRow(R.id.order_listview, 4);
 		app.waitFor(OrderDetailAty.class);
 		assertTrue(app.describe().contains("62001234"));
 		app.click(R.id.order_detail_paybtn);
@@ -405,9 +396,8 @@ public class ShopTest {
 	}
 
 	@Test
-	public void addressesAddEditSetDefaultAndDelete() throws Exception {
-		app.start();
-		MainAty main = app.waitFor(MainAty.class);
+	public void addressesAddEditSetDefaultAndDelete() {
+		MainAty main = app.home();
 		main.startActivity(new Intent(main, AddressListAty.class).putExtra("isFromMy", true));
 		app.waitFor(AddressListAty.class);
 		assertEquals("还没有收货地址，赶紧添加一个吧", app.toast());
@@ -428,13 +418,13 @@ public class ShopTest {
 		app.type(R.id.pay_adr_add_adr, "文三路1号");
 		app.click(R.id.titlebar_more_btn);
 		app.waitFor(AddressListAty.class);
-		assertEquals(1, rows(R.id.pay_adr_list));
+		assertEquals(1, app.count(R.id.pay_adr_list));
 
 		app.click(R.id.titlebar_more_btn);
 		app.waitFor(AddressAddAty.class);
 		fillAddress("李四", "13987654321", 10, 1, 3, "中山路2号");
 		app.waitFor(AddressListAty.class);
-		assertEquals(2, rows(R.id.pay_adr_list));
+		assertEquals(2, app.count(R.id.pay_adr_list));
 		assertEquals("江苏省南京市鼓楼区", addresses().get(1).get("district"));
 
 		tapIn(R.id.pay_adr_list, 1, R.id.adr_item_set_default);
@@ -451,34 +441,27 @@ public class ShopTest {
 
 		tapIn(R.id.pay_adr_list, 1, R.id.pay_adr_item_del_txt);
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
-		assertEquals(1, rows(R.id.pay_adr_list));
+		assertEquals(1, app.count(R.id.pay_adr_list));
 		assertEquals("张三丰", addresses().get(0).get("receiver"));
 		assertEquals("YES", addresses().get(0).get("isDefault"));
 	}
 
 	// helpers
 
-	private void openFromHome(int position) {
-		app.start();
-		GridView grid = (GridView) app.waitFor(MainAty.class).findViewById(R.id.main_gv);
-		grid.performItemClick(null, position, position);
-		app.settle();
-	}
-
 	private void openBills() {
-		openFromHome(3);
+		app.openFromHome(3);
 		app.waitFor(OrderListAty.class);
 	}
 
 	/** Opens a product's detail from the empty cart's product list and buys one at once. */
 	private void buyNow(int product) {
-		openFromHome(2);
+		app.openFromHome(2);
 		app.waitFor(CartListAty.class);
-		clickText("去逛逛");
+		app.clickText("去逛逛");
 		app.waitFor(ProductListAty.class);
-		tapRow(R.id.product_list, product);
+		app.tapRow(R.id.product_list, product);
 		app.waitFor(ProductDetailAty.class);
-		clickText("立即购买");
+		app.clickText("立即购买");
 	}
 
 	/** Fills the address form, the region picked on CityAty's spinners, and saves. */
@@ -490,7 +473,7 @@ public class ShopTest {
 		select(R.id.comm_city_province, province);
 		select(R.id.comm_city_city, city);
 		select(R.id.comm_city_district, district);
-		clickText("确定");
+		app.clickText("确定");
 		app.waitFor(AddressAddAty.class);
 		app.type(R.id.pay_adr_add_adr, address);
 		app.click(R.id.titlebar_more_btn);
@@ -503,11 +486,11 @@ public class ShopTest {
 
 	private void search(int edit, String keyword) {
 		app.type(edit, keyword);
-		clickText("搜索");
+		app.clickText("搜索");
 	}
 
 	/** Three items of two merchants in the member's cart. */
-	private void fillCart() throws Exception {
+	private void fillCart() {
 		rpc("addCart", map("item", map("productID", "3001", "quantity", 2)));
 		rpc("addCart", map("item", map("productID", "3002", "quantity", 1)));
 		rpc("addCart", map("item", map("productID", "3003", "quantity", 1)));
@@ -523,17 +506,6 @@ public class ShopTest {
 		assertEquals(amount, app.text(R.id.cart_list_amount));
 	}
 
-	private int rows(int list) {
-		ListView lv = (ListView) app.view(list);
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private void tapRow(int list, int row) {
-		ListView lv = (ListView) app.view(list);
-		lv.performItemClick(null, row + lv.getHeaderViewsCount(), 0);
-		app.settle();
-	}
-
 	/** Taps a view of a shown row of a list. */
 	private void tapIn(int list, int row, int id) {
 		((ViewGroup) app.view(list)).getChildAt(row).findViewById(id).performClick();
@@ -544,49 +516,22 @@ public class ShopTest {
 	private View row(int list, String text) {
 		ViewGroup lv = (ViewGroup) app.view(list);
 		for (int i = 0; i < lv.getChildCount(); i++)
-			if (find(lv.getChildAt(i), text) != null)
+			if (AppDriver.find(lv.getChildAt(i), text) != null)
 				return lv.getChildAt(i);
 		fail("no row " + text + " on " + app.describe());
 		return null;
 	}
 
-	private void clickText(String text) {
-		View v = find(app.top().getWindow().getDecorView(), text);
-		assertNotNull("no " + text + " on " + app.describe(), v);
-		v.performClick();
-		app.settle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private JSONObject call(String method, Map<String, Object> params) throws Exception {
-		params.put("sessionID", UserInfo.getSessionID(ctx));
-		return JSONRPCClient.create(app.backend.url() + "/smartservice/jsonrpc/smartengines",
-				JSONRPCParams.Versions.VERSION_2).callJSONObject(method, params);
-	}
-
-	private JSONObject rpc(String method, Map<String, Object> params) throws Exception {
-		JSONObject result = call(method, params);
+	private JSONObject rpc(String method, Map<String, Object> params) {
+		JSONObject result = app.call(method, params);
 		assertEquals(result.toString(), "0000", result.get("errorCode"));
 		return result;
 	}
 
 	/** The backend's cart of the member by merchant, null when empty. */
 	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> cart() throws Exception {
-		JSONObject result = call("getCart", new HashMap<>());
+	private List<Map<String, Object>> cart() {
+		JSONObject result = app.call("getCart", new HashMap<>());
 		return "5100".equals(result.get("errorCode")) ? null
 				: new Gson().fromJson(result.getJSONObject("cart").getJSONArray("merchantCarts").toString(), List.class);
 	}
@@ -597,7 +542,7 @@ public class ShopTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> addresses() throws Exception {
+	private List<Map<String, Object>> addresses() {
 		return new Gson().fromJson(rpc("getDeliveryAddresses", new HashMap<>()).getJSONArray("addresses").toString(), List.class);
 	}
 

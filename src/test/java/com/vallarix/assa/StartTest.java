@@ -43,14 +43,15 @@ public class StartTest {
 	private final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** A start after the introduction pages have been seen for this version. */
-	private void seenIntroduction() {
-		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
-	}
-
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> configs() {
 		return (Map<String, Object>) app.backend.store.seed.get("configs");
+	}
+
+	private void startToTheAd() {
+		app.seenIntroduction();
+		app.start();
+		app.waitFor(AppStartAdAty.class);
 	}
 
 	@Test
@@ -68,9 +69,7 @@ public class StartTest {
 
 	@Test
 	public void startAdCountsDownThenOpensHome() {
-		seenIntroduction();
-		app.start();
-		app.waitFor(AppStartAdAty.class);
+		startToTheAd();
 		assertTrue(app.text(R.id.appstart_ad_tips).matches("[1-5]s>>"));
 		app.advance(Duration.ofSeconds(6));
 		app.waitFor(MainAty.class);
@@ -78,18 +77,14 @@ public class StartTest {
 
 	@Test
 	public void skippingTheAdOpensHomeAtOnce() {
-		seenIntroduction();
-		app.start();
-		app.waitFor(AppStartAdAty.class);
+		startToTheAd();
 		app.click(R.id.appstart_ad_tips);
 		app.waitFor(MainAty.class);
 	}
 
 	@Test
 	public void tappingTheAdOpensItsLinkOverHome() {
-		seenIntroduction();
-		app.start();
-		app.waitFor(AppStartAdAty.class);
+		startToTheAd();
 		app.click(R.id.appstart_ad_layout);
 		BrowserAty browser = app.waitFor(BrowserAty.class);
 		assertEquals(app.backend.url() + "/pages/startad.html", browser.getIntent().getStringExtra("url"));
@@ -99,10 +94,7 @@ public class StartTest {
 
 	@Test
 	public void withoutAnAdOrWithTheBackendDownTheAppGoesHome() {
-		seenIntroduction();
-		app.backend.store.seed.remove("appStartAd");
-		app.start();
-		app.waitFor(MainAty.class);
+		app.home();
 		assertTrue(!app.launched.contains(AppStartAdAty.class));
 
 		AppDriver again = new AppDriver();
@@ -113,11 +105,8 @@ public class StartTest {
 
 	@Test
 	public void homeGridOpensEachScreenAndBackTwiceLeaves() {
-		seenIntroduction();
-		app.backend.store.seed.remove("appStartAd");
 		app.login("13800138000");
-		app.start();
-		MainAty main = app.waitFor(MainAty.class);
+		MainAty main = app.home();
 		GridView grid = (GridView) app.view(R.id.main_gv);
 		Class<?>[] screens = { MerchantListAty.class, CardListAty.class, CartListAty.class, OrderListAty.class,
 				MessageListAty.class, AroundListAty.class, SciMainAty.class, AgentMainAty.class, AspayAty.class,
@@ -125,8 +114,7 @@ public class StartTest {
 		assertEquals(screens.length, grid.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
 			int opened = app.launched.size();
-			grid.performItemClick(null, i, i);
-			app.settle();
+			app.openFromHome(i);
 			assertEquals(screens[i], app.launched.get(opened));
 			while (app.top() != main) {
 				app.top().finish();
@@ -143,13 +131,9 @@ public class StartTest {
 
 	@Test
 	public void newerVersionAsksThenDownloadsThePackage() throws Exception {
-		seenIntroduction();
-		app.backend.store.seed.remove("appStartAd");
 		configs().put("version_android", "1.0.1");
-		app.start();
-		app.waitFor(MainAty.class);
-		app.waitUntil(() -> app.dialog() != null, "update dialog");
-		assertTrue(app.describe().contains("发现新版本"));
+		app.home();
+		app.waitDialog("发现新版本");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		app.waitUntil(() -> !app.outside.isEmpty(), "package install");
 		Intent install = app.outside.get(0);
@@ -161,10 +145,7 @@ public class StartTest {
 
 	@Test
 	public void sameVersionSaysNothing() {
-		seenIntroduction();
-		app.backend.store.seed.remove("appStartAd");
-		app.start();
-		app.waitFor(MainAty.class);
+		app.home();
 		assertNull(app.dialog());
 		assertNull(app.toast());
 	}

@@ -4,38 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import com.vallarix.assa.activity.BrowserAty;
-import com.vallarix.assa.activity.MainAty;
 import com.vallarix.assa.activity.PayMethodAty;
 import com.vallarix.assa.activity.RechargeAty;
 import com.vallarix.assa.activity.ShareAty;
 import com.vallarix.assa.activity.address.AddressListAty;
 import com.vallarix.assa.activity.balance.SbPwdAty;
+import com.vallarix.assa.activity.card.CardDetailAty;
+import com.vallarix.assa.activity.card.CardListAty;
 import com.vallarix.assa.activity.my.BaosteelCardAty;
 import com.vallarix.assa.activity.my.BaosteelInfoValidAty;
 import com.vallarix.assa.activity.my.BaosteelRechargeAty;
@@ -43,6 +36,7 @@ import com.vallarix.assa.activity.my.MyCashAty;
 import com.vallarix.assa.activity.my.MyMainAty;
 import com.vallarix.assa.activity.my.WithDrawAty;
 import com.vallarix.assa.activity.my.WithDrawResultAty;
+import com.vallarix.assa.activity.order.OrderDetailAty;
 import com.vallarix.assa.activity.order.OrderListAty;
 import com.vallarix.assa.business.BaosteelCardManager;
 import com.vallarix.assa.task.GetConfigsTask;
@@ -66,19 +60,31 @@ public class WalletTest {
 	private Store.Member member;
 
 	/** A logged-in member holding this cash (fen), on the home screen. */
-	private MainAty home(long cash) {
-		SharePreferenceUtil.putString(ctx, "app_version", "1.0.0", true);
-		app.backend.store.seed.remove("appStartAd");
+	private void home(long cash) {
 		member = app.login("13800138000");
 		member.cash = cash;
-		app.start();
-		return app.waitFor(MainAty.class);
+		app.home();
 	}
 
 	/** The home grid's "my" entry (position 9). */
-	private MyMainAty myPage() {
-		((GridView) app.view(R.id.main_gv)).performItemClick(null, 9, 9);
-		return app.waitFor(MyMainAty.class);
+	private void myPage() {
+		app.openFromHome(9);
+		app.waitFor(MyMainAty.class);
+	}
+
+	/** My page's Baosteel card entry. */
+	private void baosteelCard() {
+		myPage();
+		app.click(R.id.my_baosteel_card_navbtn);
+		app.waitFor(BaosteelCardAty.class);
+	}
+
+	/** From the Baosteel card to the recharge screen's look-up of the member's own card. */
+	private void lookUpOwnCard() {
+		app.click(R.id.my_baosteel_recharge_navbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+		app.click(R.id.my_baosteel_recharge_self);
+		app.waitFor(BaosteelInfoValidAty.class);
 	}
 
 	/** The backend's config changes; the app fetches the configs again as it does when it starts. */
@@ -90,39 +96,6 @@ public class WalletTest {
 		app.waitUntil(() -> value.equals(SharePreferenceUtil.getString(ctx, key, true)), key);
 	}
 
-	/** Does what the click does and takes the screen it starts before it opens (another area's screen). */
-	private Intent startedBy(int id) {
-		app.view(id).performClick();
-		for (int tries = 0; tries < 500; tries++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowActivity.IntentForResult started = shadowOf((Application) ctx).getNextStartedActivityForResult();
-			if (started != null)
-				return started.intent;
-			SystemClock.sleep(20);
-		}
-		throw new AssertionError("nothing started on " + app.describe());
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Clicks the view showing this text (views the code names by no id). */
-	private void clickText(View root, String text) {
-		View v = find(root, text);
-		if (v == null)
-			fail("no " + text + " on " + app.describe());
-		v.performClick();
-		app.settle();
-	}
-
 	private String info(int navButton) {
 		return ((NavButton) app.view(navButton)).getInfoText();
 	}
@@ -131,22 +104,8 @@ public class WalletTest {
 		app.waitUntil(() -> text.equals(app.text(id)), text);
 	}
 
-	private void waitDialog(String text) {
-		app.waitUntil(() -> app.dialog() != null && app.describe().contains(text), "dialog " + text);
-	}
-
 	private PopupWindow popup() {
 		return shadowOf((Application) ctx).getLatestPopupWindow();
-	}
-
-	private void keys(String digits) {
-		int[] ids = { R.id.widget_keyboard_0_btn, R.id.widget_keyboard_1_btn, R.id.widget_keyboard_2_btn,
-				R.id.widget_keyboard_3_btn, R.id.widget_keyboard_4_btn, R.id.widget_keyboard_5_btn,
-				R.id.widget_keyboard_6_btn, R.id.widget_keyboard_7_btn, R.id.widget_keyboard_8_btn,
-				R.id.widget_keyboard_9_btn };
-		for (char c : digits.toCharArray())
-			app.view(ids[c - '0']).performClick();
-		app.settle();
 	}
 
 	private static String month(int from) {
@@ -170,7 +129,7 @@ public class WalletTest {
 
 		member.cash = 20000;
 		member.points = 90;
-		clickText(app.top().getWindow().getDecorView(), "刷新");
+		app.clickText("刷新");
 		app.waitUntil(() -> "200.00元".equals(info(R.id.my_cash_navbtn)), "refreshed cash");
 		assertEquals("90", info(R.id.my_points_navbtn));
 
@@ -182,9 +141,10 @@ public class WalletTest {
 		app.waitFor(MyMainAty.class);
 		app.waitUntil(() -> "150.00元".equals(info(R.id.my_cash_navbtn)), "cash after the cash screen");
 
-		Intent addresses = startedBy(R.id.my_address_navbtn);
-		assertEquals(AddressListAty.class.getName(), addresses.getComponent().getClassName());
-		assertTrue(addresses.getBooleanExtra("isFromMy", false));
+		app.click(R.id.my_address_navbtn);
+		assertTrue(app.waitFor(AddressListAty.class).getIntent().getBooleanExtra("isFromMy", false));
+		app.back();
+		app.waitFor(MyMainAty.class);
 
 		app.click(R.id.my_baosteel_card_navbtn);
 		app.waitFor(BaosteelCardAty.class);
@@ -199,16 +159,12 @@ public class WalletTest {
 	}
 
 	@Test
-	public void cashShowsItsStatementAndWithdrawsToABankCardOrAlipay() throws Exception {
+	public void cashIsWithdrawnToABankCardOrAlipayAndTheStatementListsIt() {
 		home(50000);
 		myPage();
 		app.click(R.id.my_cash_navbtn);
 		app.waitFor(MyCashAty.class);
 		waitText(R.id.my_cash_tv, "￥500.00");
-		Intent statement = startedBy(R.id.titlebar_more_btn);
-		assertEquals(OrderListAty.class.getName(), statement.getComponent().getClassName());
-		assertEquals("30", statement.getStringExtra("orderType"));
-		assertEquals("提现账单", statement.getStringExtra("title"));
 
 		app.click(R.id.withdraw_sm_btn);
 		app.waitFor(WithDrawAty.class);
@@ -248,6 +204,15 @@ public class WalletTest {
 		assertEquals("￥79.50", app.text(R.id.withdraw_rs_money_tv));
 		assertEquals(30000, member.cash);
 		assertEquals("wangwu@example.com", member.orders.get(0).get("alipayAccount"));
+
+		// the statement: the bills of type 30
+		app.click(R.id.withdraw_rs_back_btn);
+		app.waitFor(MyCashAty.class);
+		app.click(R.id.titlebar_more_btn);
+		app.waitFor(OrderListAty.class);
+		assertEquals("提现账单", app.text(R.id.titlebar_title_txt));
+		app.waitUntil(() -> app.count(R.id.order_listview) == 2, "the withdrawals");
+		assertTrue(app.describe().contains("提现到支付宝wangwu@example.com"));
 	}
 
 	@Test
@@ -288,7 +253,7 @@ public class WalletTest {
 		member.cash = 4000;
 		app.type(R.id.withdraw_idcardno_et, "440304198506152344");
 		app.click(R.id.withdraw_sm_btn);
-		waitDialog("可提现余额不足");
+		app.waitDialog("可提现余额不足");
 		assertTrue(app.top() instanceof WithDrawAty);
 		assertEquals(4000, member.cash);
 	}
@@ -296,13 +261,8 @@ public class WalletTest {
 	@Test
 	public void baosteelCardIsLookedUpByIdAndNameThenRechargedThroughTheBanksLink() {
 		home(0);
-		myPage();
-		app.click(R.id.my_baosteel_card_navbtn);
-		app.waitFor(BaosteelCardAty.class);
-		app.click(R.id.my_baosteel_recharge_navbtn);
-		app.waitFor(BaosteelRechargeAty.class);
-		app.click(R.id.my_baosteel_recharge_self);
-		app.waitFor(BaosteelInfoValidAty.class);
+		baosteelCard();
+		lookUpOwnCard();
 		app.type(R.id.my_baosteel_info_valid_idcard_et, "310115198001011238");
 		app.type(R.id.my_baosteel_info_valid_name_et, "张三");
 		app.click(R.id.my_baosteel_info_valid_submitbtn);
@@ -313,7 +273,7 @@ public class WalletTest {
 		app.type(R.id.my_baosteel_recharge_money_et, "200");
 		((CheckBox) app.view(R.id.my_baosteel_recharge_save_cb)).setChecked(true);
 		app.click(R.id.my_baosteel_recharge_submitbtn);
-		waitDialog("姓名：张三\n金额：200元");
+		app.waitDialog("姓名：张三\n金额：200元");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		BrowserAty browser = app.waitFor(BrowserAty.class);
 		Map<String, Object> order = member.orders.get(0);
@@ -331,9 +291,7 @@ public class WalletTest {
 		BaosteelCardManager cards = BaosteelCardManager.getInstance();
 		cards.putCard(ctx, "BG20150001", "张三");
 		cards.putCard(ctx, "BG20150002", "李四");
-		myPage();
-		app.click(R.id.my_baosteel_card_navbtn);
-		app.waitFor(BaosteelCardAty.class);
+		baosteelCard();
 		app.click(R.id.my_baosteel_ticket_navbtn);
 		app.waitFor(BaosteelRechargeAty.class);
 		waitText(R.id.my_baosteel_recharge_month_et, month(1));
@@ -348,8 +306,7 @@ public class WalletTest {
 		assertFalse(months.isShowing());
 		assertEquals(month(0), app.text(R.id.my_baosteel_recharge_month_et));
 
-		View root = app.top().getWindow().getDecorView();
-		clickText(root, "历史卡号");
+		app.clickText("历史卡号");
 		PopupWindow history = popup();
 		assertTrue(history.isShowing());
 		ListView rows = history.getContentView().findViewById(R.id.comm_popup_listview);
@@ -364,15 +321,15 @@ public class WalletTest {
 		assertFalse(history.isShowing());
 		assertEquals("BG20150001", app.text(R.id.my_baosteel_recharge_persionid_et));
 
-		clickText(root, "历史卡号");
+		app.clickText("历史卡号");
 		assertTrue(history.isShowing());
-		clickText(history.getContentView(), "清空历史卡号");
+		app.clickText(history.getContentView(), "清空历史卡号");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		assertFalse(history.isShowing());
 		assertNull(cards.getCards(ctx));
 
 		app.click(R.id.my_baosteel_recharge_submitbtn);
-		waitDialog("金额：50.00元\n月份：" + month(0));
+		app.waitDialog("金额：50.00元\n月份：" + month(0));
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		BrowserAty browser = app.waitFor(BrowserAty.class);
 		Map<String, Object> order = member.orders.get(0);
@@ -386,17 +343,16 @@ public class WalletTest {
 	public void baosteelRecordsFaqAndShareOpenAndMaintenanceStopsRecharge() {
 		home(0);
 		config("baosteel_recharge", "NO");
-		myPage();
-		app.click(R.id.my_baosteel_card_navbtn);
-		app.waitFor(BaosteelCardAty.class);
+		baosteelCard();
 		app.click(R.id.my_baosteel_recharge_navbtn);
 		assertEquals("宝钢系统维护中...", app.toast());
 		assertFalse(app.launched.contains(BaosteelRechargeAty.class));
 
-		Intent records = startedBy(R.id.my_baosteel_record_navbtn);
-		assertEquals(OrderListAty.class.getName(), records.getComponent().getClassName());
-		assertEquals("40,41", records.getStringExtra("orderType"));
-		assertEquals("宝钢消费账单", records.getStringExtra("title"));
+		app.click(R.id.my_baosteel_record_navbtn);
+		assertEquals("40,41", app.waitFor(OrderListAty.class).getIntent().getStringExtra("orderType"));
+		assertEquals("宝钢消费账单", app.text(R.id.titlebar_title_txt));
+		app.back();
+		app.waitFor(BaosteelCardAty.class);
 
 		app.click(R.id.my_baosteel_qa_navbtn);
 		BrowserAty faq = app.waitFor(BrowserAty.class);
@@ -414,13 +370,8 @@ public class WalletTest {
 	@Test
 	public void baosteelRefusesABadIdAnUnknownHolderAnUnknownCardAndAZeroAmount() {
 		home(0);
-		myPage();
-		app.click(R.id.my_baosteel_card_navbtn);
-		app.waitFor(BaosteelCardAty.class);
-		app.click(R.id.my_baosteel_recharge_navbtn);
-		app.waitFor(BaosteelRechargeAty.class);
-		app.click(R.id.my_baosteel_recharge_self);
-		app.waitFor(BaosteelInfoValidAty.class);
+		baosteelCard();
+		lookUpOwnCard();
 		app.type(R.id.my_baosteel_info_valid_idcard_et, "310115198001011239");
 		app.type(R.id.my_baosteel_info_valid_name_et, "张三");
 		app.click(R.id.my_baosteel_info_valid_submitbtn);
@@ -428,7 +379,7 @@ public class WalletTest {
 		app.type(R.id.my_baosteel_info_valid_idcard_et, "310115198001011238");
 		app.type(R.id.my_baosteel_info_valid_name_et, "李四");
 		app.click(R.id.my_baosteel_info_valid_submitbtn);
-		waitDialog("未找到该姓名和身份证号对应的宝钢卡");
+		app.waitDialog("未找到该姓名和身份证号对应的宝钢卡");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		assertTrue(app.top() instanceof BaosteelInfoValidAty);
 		app.type(R.id.my_baosteel_info_valid_name_et, "张三");
@@ -448,7 +399,7 @@ public class WalletTest {
 		baosteelCards.remove(0);
 		app.type(R.id.my_baosteel_recharge_persionid_et, "BG20150001");
 		app.click(R.id.my_baosteel_recharge_submitbtn);
-		waitDialog("宝钢卡号无效，请核对卡号");
+		app.waitDialog("宝钢卡号无效，请核对卡号");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		app.waitFor(BaosteelInfoValidAty.class);
 		assertTrue(member.orders.isEmpty());
@@ -456,59 +407,62 @@ public class WalletTest {
 
 	@Test
 	public void memberCardRechargeCreatesTheOrderAndOpensThePayScreen() {
-		MainAty main = home(0);
-		Bundle card = new Bundle();
-		card.putString("ID", "MC1001");
-		card.putString("cardName", "咖啡小馆会员卡");
-		card.putInt("czType", 1);
-		main.startActivity(new Intent(main, RechargeAty.class).putExtras(card));
+		home(0);
+		app.openFromHome(1);
+		app.waitFor(CardListAty.class);
+		app.waitUntil(() -> app.count(R.id.kabao_list) == 2, "the member's cards");
+		app.tapRow(R.id.kabao_list, 0);
+		app.waitFor(CardDetailAty.class);
+		app.clickText("充值");
 		app.waitFor(RechargeAty.class);
-		assertEquals("咖啡小馆会员卡", app.text(R.id.comm_recharge_Num));
+		assertEquals("绿茵咖啡会员卡", app.text(R.id.comm_recharge_Num));
 		app.type(R.id.comm_recharge_money, "12.345");
 		app.click(R.id.comm_recharge_btn);
 		assertEquals("请输入正确的金额", app.toast());
 		assertTrue(member.orders.isEmpty());
 
 		app.type(R.id.comm_recharge_money, "12.5");
-		Intent pay = startedBy(R.id.comm_recharge_btn);
+		app.click(R.id.comm_recharge_btn);
+		Intent pay = app.waitFor(PayMethodAty.class).getIntent();
 		Map<String, Object> order = member.orders.get(0);
 		assertEquals("50", order.get("orderType"));
 		assertEquals(1250L, order.get("amount"));
-		assertEquals("咖啡小馆会员卡", order.get("merchantName"));
-		assertEquals(PayMethodAty.class.getName(), pay.getComponent().getClassName());
+		assertEquals("101", order.get("memberCardID"));
+		assertEquals("绿茵咖啡会员卡", order.get("merchantName"));
 		assertEquals(order.get("orderNo"), pay.getStringExtra("ID"));
 		assertEquals("12.50", pay.getStringExtra("amount"));
-		assertEquals("咖啡小馆会员卡充值", pay.getStringExtra("orderDesc"));
-		app.settle();
-		assertTrue(app.top() instanceof MainAty);
+		assertEquals("绿茵咖啡会员卡充值", pay.getStringExtra("orderDesc"));
+		app.click(R.id.titlebar_back_img);
+		app.waitFor(CardDetailAty.class);
 	}
 
 	@Test
-	public void sunbiOrderIsPaidWithTheRightPaymentPasswordOnly() {
-		MainAty main = home(3000);
+	public void sunbiOrderIsPaidFromItsBillWithTheRightPaymentPasswordOnly() {
+		home(3000);
 		member.paymentPassword = "135790";
 		Map<String, Object> order = app.backend.store.newOrder(member, "50", "咖啡小馆会员卡充值", 1250);
 		order.put("merchantName", "咖啡小馆会员卡");
-		// as the order detail starts it for a type 50 order
-		Bundle b = new Bundle();
-		b.putString("orderNo", (String) order.get("orderNo"));
-		b.putString("orderID", (String) order.get("orderID"));
-		b.putString("shangBi", "1250");
-		b.putString("merchant", "咖啡小馆会员卡");
-		main.startActivityForResult(new Intent(main, SbPwdAty.class).putExtras(b), 1001);
-		SbPwdAty pay = app.waitFor(SbPwdAty.class);
+		app.openFromHome(3);
+		app.waitFor(OrderListAty.class);
+		app.waitUntil(() -> app.count(R.id.order_listview) == 1, "the bill");
+		app.tapRow(R.id.order_listview, 0);
+		app.waitFor(OrderDetailAty.class);
+		app.waitUntil(() -> app.view(R.id.order_detail_paybtn).getVisibility() == View.VISIBLE, "the pay button");
+		app.click(R.id.order_detail_paybtn);
+		app.waitFor(SbPwdAty.class);
 		assertEquals("咖啡小馆会员卡", app.text(R.id.sb_pwd_merchant_tv));
 		assertEquals("12.50", app.text(R.id.sb_pwd_sb_tv));
 
-		keys("135791");
-		waitDialog("支付密码错误");
+		app.keys("135791");
+		app.waitDialog("支付密码错误");
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		assertEquals("00", order.get("orderStatus"));
 		assertEquals(3000, member.cash);
 
-		keys("135790");
-		app.waitFor(MainAty.class);
-		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		app.keys("135790");
+		app.waitFor(OrderDetailAty.class);
+		app.waitUntil(() -> "已付款".equals(app.text(R.id.order_detail_status)), "the bill shown paid");
+		assertEquals(View.GONE, app.view(R.id.order_detail_paybtn).getVisibility());
 		assertEquals("10", order.get("orderStatus"));
 		assertEquals(1750, member.cash);
 	}
