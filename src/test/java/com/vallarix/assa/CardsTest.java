@@ -203,6 +203,12 @@ public class CardsTest {
 		MessageDetailAty detail = app.waitFor(MessageDetailAty.class);
 		assertEquals("M02", detail.getIntent().getStringExtra("messageID"));
 		app.waitUntil(() -> "YES".equals(isRead("M02")), "the message marked read");
+
+		// a second tap opens the same page again
+		app.back();
+		app.waitFor(MessageListAty.class);
+		app.tapRow(R.id.msg_list, 1);
+		assertEquals("M02", app.waitFor(MessageDetailAty.class).getIntent().getStringExtra("messageID"));
 	}
 
 	/** Whether the backend holds the member's message as read ("YES"/"NO"). */
@@ -271,6 +277,14 @@ public class CardsTest {
 		app.waitFor(ProductDetailAty.class);
 		app.waitUntil(() -> "鲜榨橙汁".equals(app.text(R.id.product_dt_name)), "the product");
 		assertEquals("12.50", app.text(R.id.product_dt_unit_price));
+
+		// back on the screen it scans again and lists what is still near
+		app.back();
+		app.waitFor(AroundListAty.class);
+		assertEquals("0", app.text(R.id.around_list_search_count_tv));
+		advertise(UUID_CONFIGURED, 10001, 2, "00:11:22:33:44:66");
+		app.waitUntil(() -> list.getCount() == 1, "the product still nearby");
+		assertEquals("1", app.text(R.id.around_list_search_count_tv));
 	}
 
 	@Test

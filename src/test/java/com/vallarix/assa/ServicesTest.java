@@ -427,12 +427,42 @@ public class ServicesTest {
 		assertEquals(page, shadowOf(browser.webView).getLastLoadedUrl());
 
 		String share = "{\"url\":\"https://www.wallet.example/assa/event.html\",\"title\":\"端午好礼\",\"description\":\"邀好友领粽子\","
+				+ "\"afterShareUrl\":\"https://www.wallet.example/assa/event_after.html\","
 				+ "\"iconUrl\":\"" + app.backend.url() + "/smartservice/image?filename=event.png\"}";
 		assertTrue(client.shouldOverrideUrlLoading(browser.webView, "share:" + share));
 		SendMessageToWX.Req req = shareTo(1);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("端午好礼", req.message.title);
 		assertEquals("https://www.wallet.example/assa/event.html", req.message.mediaObject.webpageUrl);
+		assertEquals(browser, app.waitFor(BrowserAty.class));
+		assertEquals("https://www.wallet.example/assa/event_after.html", shadowOf(browser.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aCancelledCouponShareLeavesNoPointsForTheNextPageShare() {
+		Store.Member m = app.login("13900000042");
+		m.points = 100;
+		app.openFromHome(7);
+		app.waitFor(AgentMainAty.class);
+		app.waitUntil(() -> app.count(R.id.agent_list) == 2, "coupons");
+		row(R.id.agent_list, 0).findViewById(R.id.agent_item_share).performClick();
+		shareTo(0);
+		app.waitFor(AgentMainAty.class);
+		wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED);
+		assertEquals("分享拒绝", app.toast());
+
+		app.openFromHome(8);
+		app.waitFor(AspayAty.class);
+		app.waitUntil(() -> app.view(R.id.titlebar_more_btn).getVisibility() == View.VISIBLE, "raiders link");
+		app.click(R.id.titlebar_more_btn);
+		BrowserAty browser = app.waitFor(BrowserAty.class);
+		shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView,
+				"share:{\"url\":\"https://www.wallet.example/assa/event.html\",\"title\":\"端午好礼\"}");
+		shareTo(0);
 		app.waitFor(BrowserAty.class);
+		wechatAnswers(BaseResp.ErrCode.ERR_OK);
+		assertEquals("分享成功", app.toast().trim());
+		assertEquals(100, m.points);
+		assertFalse(app.launched.contains(CouponShareAty.class));
 	}
 }

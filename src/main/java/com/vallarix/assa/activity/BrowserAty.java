@@ -273,6 +273,7 @@ public class BrowserAty extends BaseAty {
 				
 				
 				shareUtil.setAfterUrl((String)parms.get("afterShareUrl"));
+				shareUtil.browserAty = this;
 				
 				if(!parms.has("iconUrl")){
 					shareUtil.setIconUrl(System.getProperty("assa.server", "https://www.wallet.example") + "//redpacket/assets/image/redpacket.png", true);

@@ -56,6 +56,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			comutil.toast(this, "分享拒绝");
 			break;
 		} 
+		// A coupon share ends with any answer; only a successful one gained its points above.
+		StaticVariables.shareCoupon = null;
 		WXEntryActivity.this.finish(); 
 	}
 	

@@ -181,19 +181,18 @@ public class AroundListAty extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// The first resume creates the adapter and starts scanning. Later resumes restart the scan
-		// and animation only if the screen went off in between.
+		// and animation, which onPause stopped, from zero.
 		if (aroundAdapter == null) {
 			aroundAdapter = new AroundAdapter(this);
 			setListAdapter(aroundAdapter);
 			scanLeDevice(true);
 		} else {
-			if (isScreenOff) {
-				scanBigImg.startAnimation(animSetBig);
-				scanSmallImg.startAnimation(animSetSmall);
-				scanLayout.setVisibility(View.VISIBLE);
-				scanLeDevice(true);
-				isScreenOff = false;
-			}
+			scanBigImg.startAnimation(animSetBig);
+			scanSmallImg.startAnimation(animSetSmall);
+			scanLayout.setVisibility(View.VISIBLE);
+			searchCountTv.setText(String.valueOf(ibeacons.size()));
+			scanLeDevice(true);
+			isScreenOff = false;
 		}
 	}
 

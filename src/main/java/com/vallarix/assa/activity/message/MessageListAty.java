@@ -66,14 +66,14 @@ public class MessageListAty extends ListViewAty {
                     // A pageType of "2" means url holds an activity class name to open in the app.
                     // Any other value, including null, opens url in BrowserAty.
                     if ("2".equals(pageType)) {
-                        // The url and pageType entries are removed, so only the remaining entries
-                        // become extras.
-                        customDictionary.remove("url");
-                        customDictionary.remove("pageType");
                         for (Map.Entry<String, Object> itemMap : customDictionary.entrySet()) {
                             // A null value throws here and lands in the outer catch.
                             bundle.putString(itemMap.getKey(), itemMap.getValue().toString());
                         }
+                        // The url and pageType entries are left out of the extras; the row keeps
+                        // them for the next tap.
+                        bundle.remove("url");
+                        bundle.remove("pageType");
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
                         try {
