@@ -216,6 +216,40 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aCardOfAnyProvinceTakesAWithdrawal() {
+		home(50000);
+		myPage();
+		app.click(R.id.my_cash_navbtn);
+		app.waitFor(MyCashAty.class);
+		// 北京市 has one city row, 四川省 twenty-one; the second city row of each is chosen
+		String[][] cards = { { "1", "2", "北京", "市辖" }, { "23", "22", "四川", "成都" } };
+		for (String[] card : cards) {
+			app.click(R.id.withdraw_sm_btn);
+			app.waitFor(WithDrawAty.class);
+			app.click(R.id.withdraw_bank_rbtn);
+			Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
+			Spinner city = (Spinner) app.view(R.id.withdraw_city_sn);
+			app.waitUntil(() -> bank.getCount() == 6, "banks");
+			bank.setSelection(4);
+			((Spinner) app.view(R.id.withdraw_province_sn)).setSelection(Integer.parseInt(card[0]));
+			app.waitUntil(() -> city.getCount() == Integer.parseInt(card[1]), "cities of " + card[2]);
+			city.setSelection(1);
+			app.settle();
+			app.type(R.id.withdraw_money_et, "10");
+			app.type(R.id.withdraw_card_et, "6217000010001234567");
+			app.type(R.id.withdraw_name_et, "王五");
+			app.type(R.id.withdraw_idcardno_et, "440304198506152344");
+			app.click(R.id.withdraw_sm_btn);
+			app.waitFor(WithDrawResultAty.class);
+			assertEquals(card[2], member.orders.get(0).get("province"));
+			assertEquals(card[3], member.orders.get(0).get("city"));
+			app.click(R.id.withdraw_rs_back_btn);
+			app.waitFor(MyCashAty.class);
+		}
+		assertEquals(48000, member.cash);
+	}
+
+	@Test
 	public void withdrawalsOverTheBalanceOrWithBadCardIdOrNameAreRefused() throws Exception {
 		home(10000);
 		myPage();

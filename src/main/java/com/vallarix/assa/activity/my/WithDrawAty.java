@@ -294,13 +294,16 @@ public class WithDrawAty extends BaseAty {
 	}
 
 	/**
-	 * Replaces the city adapter on every province change and resets the selection to index 8.
+	 * Replaces the city adapter on every province change and resets the selection to index 8
+	 * where the list has that row.
 	 */
 	private void bindCity(String pcode) {
 		SpinnerAdapter myAdapter = new SpinnerAdapter(WithDrawAty.this,
 				dbm.getCity(pcode), "code", "name");
 		snCity.setAdapter(myAdapter);
-		snCity.setSelection(8);
+		if (myAdapter.getCount() > 8) {
+			snCity.setSelection(8);
+		}
 	}
 
 	private void getBanks() {
