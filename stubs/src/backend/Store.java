@@ -124,9 +124,10 @@ public class Store {
 	}
 
 	/** Marks an order paid. */
-	public void paid(Map<String, Object> order, String payMethodName) {
+	public void paid(Map<String, Object> order, String payMethod, String payMethodName) {
 		order.put("orderStatus", "10");
 		order.put("orderStatusDesc", "已付款");
+		order.put("payMethod", payMethod);
 		order.put("payMethodName", payMethodName);
 	}
 

@@ -171,7 +171,7 @@ class WalletMethods {
 		if (amount > m.cash)
 			throw new Backend.Fail("2001", "零钱余额不足");
 		m.cash -= amount;
-		req.store.paid(order, "零钱支付");
+		req.store.paid(order, "cash", "零钱支付");
 		return null;
 	}
 

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -212,6 +214,75 @@ public class ShopTest {
 	}
 
 	@Test
+	public void cartReloadsWithEveryMerchantOpenAfterAProductIsAdded() {
+		fillCart();
+		app.openFromHome(2);
+		app.waitFor(CartListAty.class);
+		app.clickText("逛逛");
+		app.tapRow(R.id.product_list, 4);
+		app.waitFor(ProductDetailAty.class);
+		app.click(R.id.product_dt_addcar_btn);
+		app.click(R.id.titlebar_back_img);
+		app.click(R.id.titlebar_back_img);
+		ExpandableListView list = (ExpandableListView) app.waitFor(CartListAty.class).findViewById(R.id.cart_list_elist);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+		for (int g = 0; g < 3; g++)
+			assertTrue(list.isGroupExpanded(g));
+		String shown = app.describe();
+		assertTrue(shown, shown.contains("鲜榨橙汁") && shown.contains("果切拼盘") && shown.contains("笔记本套装"));
+	}
+
+	@Test
+	public void afterADeletionTicksTotalsAndCheckoutAgree() {
+		rpc("addDeliveryAddress", address("张三", "13912345678", "浙江省杭州市西湖区", "文三路1号", "310012"));
+		fillCart();
+		app.openFromHome(2);
+		app.waitFor(CartListAty.class);
+		check("鲜榨橙汁");
+		check("牛肉拉面");
+		app.click(R.id.cart_list_edit);
+		row(R.id.cart_list_elist, "鲜榨橙汁").findViewById(R.id.cart_item_del).performClick();
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		assertFalse(((CheckBox) row(R.id.cart_list_elist, "牛肉拉面").findViewById(R.id.cart_item_cbox)).isChecked());
+		assertTotals("0", "0.00");
+		((SeekBar) row(R.id.cart_list_elist, "牛肉拉面").findViewById(R.id.cart_item_count_bar)).setProgress(15);
+		app.click(R.id.cart_list_save);
+
+		check("果切拼盘");
+		check("牛肉拉面");
+		assertTotals("4", "82.00");
+		for (boolean all : new boolean[] { true, false, true })
+			((CheckBox) app.view(R.id.cart_list_cbox)).setChecked(all);
+		assertTotals("4", "82.00");
+		app.click(R.id.cart_list_js);
+		app.waitFor(OrderConfirmAty.class);
+		app.click(R.id.order_confirm_pay);
+		app.waitFor(PayMethodAty.class);
+		assertEquals(8200L, member.orders.get(0).get("amount"));
+		assertEquals(4, member.orders.get(0).get("quantity"));
+	}
+
+	@Test
+	public void theBuyersMessageCanBeTypedAndReachesTheOrder() {
+		rpc("addDeliveryAddress", address("张三", "13912345678", "浙江省杭州市西湖区", "文三路1号", "310012"));
+		buyNow(0);
+		app.waitFor(OrderConfirmAty.class);
+		EditText msg = (EditText) app.view(R.id.order_dt_child_msg);
+		assertTrue(msg.isEnabled());
+		msg.append("请");
+		// the screen lays the list out again while the buyer types
+		app.rows(R.id.order_confirm_elist);
+		msg = (EditText) app.view(R.id.order_dt_child_msg);
+		assertTrue(msg.isEnabled());
+		msg.append("尽快发货");
+		app.settle();
+		app.click(R.id.order_confirm_pay);
+		app.waitFor(PayMethodAty.class);
+		Map<?, ?> sent = (Map<?, ?>) ((List<?>) member.orders.get(0).get("merchantOrders")).get(0);
+		assertEquals("请尽快发货", sent.get("message"));
+	}
+
+	@Test
 	public void orderConfirmationWithDefaultAddressChangedAddressAndSubmit() {
 		rpc("addDeliveryAddress", address("张三", "13912345678", "浙江省杭州市西湖区", "文三路1号", "310012"));
 		rpc("addDeliveryAddress", address("李四", "13987654321", "江苏省南京市鼓楼区", "中山路2号", "210008"));
@@ -326,6 +397,18 @@ public class ShopTest {
 		app.click(R.id.titlebar_back_img);
 		assertEquals(View.VISIBLE, app.view(R.id.order_detail_scroll).getVisibility());
 
+		// back from the bank's page the detail reloads, its items still there
+		app.click(R.id.order_detail_paybtn);
+		app.waitFor(PayMethodAty.class);
+		app.click(R.id.comm_payway_jh_btn);
+		app.waitFor(BrowserAty.class);
+		app.click(R.id.titlebar_back_img);
+		app.waitFor(OrderDetailAty.class);
+		app.click(R.id.order_detail_look);
+		shown = app.describe();
+		assertTrue(shown, shown.contains("鲜榨橙汁") && shown.contains("果切拼盘"));
+		app.click(R.id.titlebar_back_img);
+
 		// by type, as the Baosteel card's records open it
 		app.click(R.id.titlebar_back_img);
 		app.click(R.id.titlebar_back_img);
@@ -345,12 +428,14 @@ public class ShopTest {
 		Map<String, Object> cash = app.backend.store.newOrder(member, "30", "余额充值", 2000);
 		Map<String, Object> union = app.backend.store.newOrder(member, "30", "余额充值", 1000);
 		union.put("unionTn", "201801010000001234567");
-		app.backend.store.paid(app.backend.store.newOrder(member, "30", "余额充值", 500), "余额");
+		app.backend.store.paid(app.backend.store.newOrder(member, "30", "余额充值", 500), "cash", "余额");
 
 		openBills();
 		// a paid order shows its state, nothing to pay
 		app.tapRow(R.id.order_listview, 0);
 		assertEquals("已付款", app.text(R.id.order_detail_status));
+		assertEquals("余额", ((MyDetailTextView) app.view(R.id.order_detail_paymethod_dtv)).getText());
+		assertEquals(View.VISIBLE, app.view(R.id.order_detail_paymethod_dtv).getVisibility());
 		assertEquals(View.GONE, app.view(R.id.order_detail_paybtn).getVisibility());
 		app.click(R.id.titlebar_back_img);
 
@@ -422,10 +507,11 @@ public class ShopTest {
 
 		app.click(R.id.titlebar_more_btn);
 		app.waitFor(AddressAddAty.class);
-		fillAddress("李四", "13987654321", 10, 1, 3, "中山路2号");
+		fillAddress("李四", "13987654321", 23, 1, 4, "武侯祠大街2号");
 		app.waitFor(AddressListAty.class);
 		assertEquals(2, app.count(R.id.pay_adr_list));
-		assertEquals("江苏省南京市鼓楼区", addresses().get(1).get("district"));
+		assertEquals("四川省成都市武侯区", addresses().get(1).get("district"));
+		assertTrue(app.describe().contains("四川省成都市武侯区"));
 
 		tapIn(R.id.pay_adr_list, 1, R.id.adr_item_set_default);
 		assertEquals("NO", addresses().get(0).get("isDefault"));

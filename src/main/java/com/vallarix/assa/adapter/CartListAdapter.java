@@ -87,9 +87,6 @@ public class CartListAdapter extends BaseExListAdapter {
 					.findViewById(R.id.cart_item_icon);
 			holder.delImg = (ImageView) convertView
 					.findViewById(R.id.cart_item_del);
-			// Views are registered in the model under the key groupPosition + childPosition. The
-			// seek bar uses the same key plus "bar".
-			model.DelImgs.put(groupPosition + "" + childPosition, holder.delImg);
 
 			holder.nameTxt = (TextView) convertView
 					.findViewById(R.id.cart_item_name);
@@ -99,16 +96,19 @@ public class CartListAdapter extends BaseExListAdapter {
 					.findViewById(R.id.cart_item_count_txt);
 			holder.countBar = (SeekBar) convertView
 					.findViewById(R.id.cart_item_count_bar);
-			model.DelImgs.put(groupPosition + "" + childPosition + "bar",
-					holder.countBar);
 			holder.selectedCbox = (CheckBox) convertView
 					.findViewById(R.id.cart_item_cbox);
-			model.CheckBoxs.put(groupPosition + "" + childPosition,
-					holder.selectedCbox);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
+		// Views are registered in the model under the key groupPosition + childPosition on every
+		// bind, as rows are reused for other positions. The seek bar uses the same key plus "bar".
+		model.DelImgs.put(groupPosition + "" + childPosition, holder.delImg);
+		model.DelImgs.put(groupPosition + "" + childPosition + "bar",
+				holder.countBar);
+		model.CheckBoxs.put(groupPosition + "" + childPosition,
+				holder.selectedCbox);
 		
 		try{
 		ImageLoader.getInstance()

@@ -166,9 +166,10 @@ public class OrderExListAdapter extends BaseExListAdapter {
 
 		holder.countTxt.setText(Convert.ToString(Convert.ObjectToInt(childLm.get("quantity"))));
 
-		// Once the group holds a message, it is shown and the field is locked.
+		// Once the group holds a message that the field does not show (not one being typed), it
+		// is shown and the field is locked.
 		String msg = Convert.IsoToUtf8(list.get(groupPosition).get("message"));
-		if (msg != null) {
+		if (msg.length() > 0 && !msg.equals(holder.msg.getText().toString())) {
 			holder.msg.setText(msg);
 			holder.msg.setEnabled(false);
 		}		

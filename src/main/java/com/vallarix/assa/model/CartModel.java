@@ -61,8 +61,14 @@ public class CartModel
         DelImgs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).append("bar").toString());
 
         // Every deletion resets selection and totals to zero instead of subtracting the deleted
-        // item.
+        // item. Positions move, so the rows register again when they are bound.
         AllCheckBox.setChecked(false);
+        for (CheckBox cb : CheckBoxs.values())
+        {
+            cb.setChecked(false);
+        }
+        CheckBoxs.clear();
+        DelImgs.clear();
         AmountTxt.setText("0.00");
         Count = 0;
         Amount = 0;

@@ -56,7 +56,7 @@ public class QueryExpandListTask extends BaseTask {
 				exAdapter.notifyDataSetChanged();
 
 				// expand every group once data is shown
-				int groupCount=exListView.getCount();
+				int groupCount=exAdapter.getGroupCount();
 				if(groupCount!=0){
 					if(dataLayout!=null){
 						dataLayout.setVisibility(View.VISIBLE);

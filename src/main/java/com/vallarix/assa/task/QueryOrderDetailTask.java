@@ -83,10 +83,10 @@ public class QueryOrderDetailTask extends BaseTask {
 			model.addressTxt.setText("收货地址", Convert.IsoToUtf8(address.get("receiver")) + " " + Convert.IsoToUtf8(address.get("mobile")) + " " + Convert.IsoToUtf8(address.get("district")) + Convert.IsoToUtf8(address.get("address")));
 			
 			// The adapter's list is replaced, then the adapter is notified. Groups are expanded
-			// only after that, so the count reflects the new data.
+			// only after that, so the count reflects the new data (groups only, not their rows).
 			orderAdapter.list = Convert.jsonToList((JSONArray) order.get("merchantOrders"));
 			orderAdapter.notifyDataSetChanged();
-			int groupCount = exListView.getCount();
+			int groupCount = orderAdapter.getGroupCount();
 	        if(groupCount!=0){
 	        	for (int i = 0; i < groupCount; i++) {
 	        		exListView.expandGroup(i);
