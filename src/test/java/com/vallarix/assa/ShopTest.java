@@ -245,6 +245,8 @@ public class ShopTest {
 		app.clickInDialog(R.id.comm_dialog_ok_btn);
 		assertFalse(((CheckBox) row(R.id.cart_list_elist, "牛肉拉面").findViewById(R.id.cart_item_cbox)).isChecked());
 		assertTotals("0", "0.00");
+		app.click(R.id.cart_list_batch_del);
+		assertEquals("请选择要删除的商品", app.toast());
 		((SeekBar) row(R.id.cart_list_elist, "牛肉拉面").findViewById(R.id.cart_item_count_bar)).setProgress(15);
 		app.click(R.id.cart_list_save);
 

@@ -54,14 +54,9 @@ public class CartModel
         {
             list.remove(groupPosition);
         }
-        // Keys join both positions with no separator: group 1 child 12 and group 11 child 2 both
-        // give "112".
-        CheckBoxs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).toString());
-        DelImgs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).toString());
-        DelImgs.remove(new StringBuilder(String.valueOf(groupPosition)).append(childPosition).append("bar").toString());
-
         // Every deletion resets selection and totals to zero instead of subtracting the deleted
-        // item. Positions move, so the rows register again when they are bound.
+        // item. Positions move, so no checked position stays and the rows register again when
+        // they are bound.
         AllCheckBox.setChecked(false);
         for (CheckBox cb : CheckBoxs.values())
         {
@@ -69,6 +64,7 @@ public class CartModel
         }
         CheckBoxs.clear();
         DelImgs.clear();
+        CheckPosition.clear();
         AmountTxt.setText("0.00");
         Count = 0;
         Amount = 0;

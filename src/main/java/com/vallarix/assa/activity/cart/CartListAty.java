@@ -145,7 +145,6 @@ public class CartListAty extends BaseAty {
 				model.deleteCart(childList, groupPosition, childPosition, list);
 				cartAdapter.notifyDataSetChanged();
 			}
-			model.CheckPosition.clear();
 		} else {
 			toast("请选择要删除的商品");
 		}
