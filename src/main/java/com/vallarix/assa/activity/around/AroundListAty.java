@@ -5,10 +5,7 @@ import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +107,7 @@ public class AroundListAty extends ListActivity {
 					Toast.makeText(this, "手机没开通蓝牙功能", Toast.LENGTH_SHORT)
 							.show();
 					finish();
-					// Returning skips registering the receiver and starting the animations for a
+					// Returning skips starting the animations and the announcement for a
 					// device without a Bluetooth adapter.
 					return;
 				} else {
@@ -127,8 +124,6 @@ public class AroundListAty extends ListActivity {
 						.show();
 			}
 
-			IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");
-			registerReceiver(mReceiver, filter);
 			
 			
 			scanLayout = findViewById(R.id.around_list_scan_rlo);
@@ -162,21 +157,6 @@ public class AroundListAty extends ListActivity {
 		}
 	}
 
-	/**
-	 * Set by mReceiver on SCREEN_OFF, and cleared by onResume once it has restarted the scan.
-	 */
-	private boolean isScreenOff = false;
-	
-	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-				isScreenOff = true;
-			}
-		}
-	};
-
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -192,7 +172,6 @@ public class AroundListAty extends ListActivity {
 			scanLayout.setVisibility(View.VISIBLE);
 			searchCountTv.setText(String.valueOf(ibeacons.size()));
 			scanLeDevice(true);
-			isScreenOff = false;
 		}
 	}
 
