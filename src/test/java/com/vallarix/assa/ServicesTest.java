@@ -92,6 +92,23 @@ public class ServicesTest {
 		return (SendMessageToWX.Req) WXAPIFactory.lastReq;
 	}
 
+	/** The agent screen's first coupon, shared: ShareAty opens. */
+	private void shareFirstCoupon() {
+		app.openFromHome(7);
+		app.waitFor(AgentMainAty.class);
+		app.waitUntil(() -> app.count(R.id.agent_list) == 2, "coupons");
+		row(R.id.agent_list, 0).findViewById(R.id.agent_item_share).performClick();
+	}
+
+	/** The browser that quick pay's title-bar link (its raiders page) opens. */
+	private BrowserAty raidersBrowser() {
+		app.openFromHome(8);
+		app.waitFor(AspayAty.class);
+		app.waitUntil(() -> app.view(R.id.titlebar_more_btn).getVisibility() == View.VISIBLE, "raiders link");
+		app.click(R.id.titlebar_more_btn);
+		return app.waitFor(BrowserAty.class);
+	}
+
 	/** WeChat returns to the app with a share's result. */
 	private void wechatAnswers(int errCode) {
 		ctx.startActivity(new Intent(ctx, WXEntryActivity.class).putExtra("errCode", errCode)
@@ -294,10 +311,7 @@ public class ServicesTest {
 	public void sharingACouponGainsPointsOnceADayAndACancelledShareGainsNothing() {
 		Store.Member m = app.login("13900000022");
 		m.points = 100;
-		app.openFromHome(7);
-		app.waitFor(AgentMainAty.class);
-		app.waitUntil(() -> app.count(R.id.agent_list) == 2, "coupons");
-		row(R.id.agent_list, 0).findViewById(R.id.agent_item_share).performClick();
+		shareFirstCoupon();
 		SendMessageToWX.Req req = shareTo(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals("湛江海鲜坊30元代金券", req.message.title);
@@ -400,11 +414,7 @@ public class ServicesTest {
 	@Test
 	public void browserAddsTheSessionToOwnSiteLinksDialsReloadsAndShares() {
 		app.login("13900000041");
-		app.openFromHome(8);
-		app.waitFor(AspayAty.class);
-		app.waitUntil(() -> app.view(R.id.titlebar_more_btn).getVisibility() == View.VISIBLE, "raiders link");
-		app.click(R.id.titlebar_more_btn);
-		BrowserAty browser = app.waitFor(BrowserAty.class);
+		BrowserAty browser = raidersBrowser();
 		String page = "https://www.wallet.example/assa/aspay/raiders.html?sessionID=" + UserInfo.getSessionID(ctx)
 				+ "&appversion=" + ComUtil.getInstance().getIntVersionName(ctx);
 		assertEquals(page, shadowOf(browser.webView).getLastLoadedUrl());
@@ -442,20 +452,13 @@ public class ServicesTest {
 	public void aCancelledCouponShareLeavesNoPointsForTheNextPageShare() {
 		Store.Member m = app.login("13900000042");
 		m.points = 100;
-		app.openFromHome(7);
-		app.waitFor(AgentMainAty.class);
-		app.waitUntil(() -> app.count(R.id.agent_list) == 2, "coupons");
-		row(R.id.agent_list, 0).findViewById(R.id.agent_item_share).performClick();
+		shareFirstCoupon();
 		shareTo(0);
 		app.waitFor(AgentMainAty.class);
 		wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED);
 		assertEquals("分享拒绝", app.toast());
 
-		app.openFromHome(8);
-		app.waitFor(AspayAty.class);
-		app.waitUntil(() -> app.view(R.id.titlebar_more_btn).getVisibility() == View.VISIBLE, "raiders link");
-		app.click(R.id.titlebar_more_btn);
-		BrowserAty browser = app.waitFor(BrowserAty.class);
+		BrowserAty browser = raidersBrowser();
 		shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView,
 				"share:{\"url\":\"https://www.wallet.example/assa/event.html\",\"title\":\"端午好礼\"}");
 		shareTo(0);

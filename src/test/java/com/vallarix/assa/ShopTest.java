@@ -110,8 +110,7 @@ public class ShopTest {
 
 	@Test
 	public void productsSearchDetailQuantityAddToCartAndBuyNow() {
-		app.openFromHome(2);
-		app.waitFor(CartListAty.class);
+		openCart();
 		assertEquals(View.VISIBLE, app.view(R.id.cart_list_empty).getVisibility());
 		app.clickText("去逛逛");
 		app.waitFor(ProductListAty.class);
@@ -157,8 +156,7 @@ public class ShopTest {
 	@Test
 	public void cartSelectionTotalsAndCheckout() {
 		fillCart();
-		app.openFromHome(2);
-		app.waitFor(CartListAty.class);
+		openCart();
 		assertTrue(app.describe().contains("鲜果时光"));
 		check("鲜榨橙汁");
 		assertTotals("2", "25.00");
@@ -182,8 +180,7 @@ public class ShopTest {
 	@Test
 	public void cartEditDeletesTheSelectedChangesQuantityAndSaves() {
 		fillCart();
-		app.openFromHome(2);
-		app.waitFor(CartListAty.class);
+		openCart();
 		app.click(R.id.cart_list_edit);
 		assertEquals(View.VISIBLE, app.view(R.id.cart_list_batch_del).getVisibility());
 		assertEquals(View.GONE, app.view(R.id.cart_list_js).getVisibility());
@@ -216,8 +213,7 @@ public class ShopTest {
 	@Test
 	public void cartReloadsWithEveryMerchantOpenAfterAProductIsAdded() {
 		fillCart();
-		app.openFromHome(2);
-		app.waitFor(CartListAty.class);
+		openCart();
 		app.clickText("逛逛");
 		app.tapRow(R.id.product_list, 4);
 		app.waitFor(ProductDetailAty.class);
@@ -236,8 +232,7 @@ public class ShopTest {
 	public void afterADeletionTicksTotalsAndCheckoutAgree() {
 		rpc("addDeliveryAddress", address("张三", "13912345678", "浙江省杭州市西湖区", "文三路1号", "310012"));
 		fillCart();
-		app.openFromHome(2);
-		app.waitFor(CartListAty.class);
+		openCart();
 		check("鲜榨橙汁");
 		check("牛肉拉面");
 		app.click(R.id.cart_list_edit);
@@ -541,10 +536,14 @@ public class ShopTest {
 		app.waitFor(OrderListAty.class);
 	}
 
-	/** Opens a product's detail from the empty cart's product list and buys one at once. */
-	private void buyNow(int product) {
+	private void openCart() {
 		app.openFromHome(2);
 		app.waitFor(CartListAty.class);
+	}
+
+	/** Opens a product's detail from the empty cart's product list and buys one at once. */
+	private void buyNow(int product) {
+		openCart();
 		app.clickText("去逛逛");
 		app.waitFor(ProductListAty.class);
 		app.tapRow(R.id.product_list, product);

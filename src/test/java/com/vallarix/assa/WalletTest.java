@@ -100,6 +100,31 @@ public class WalletTest {
 		return ((NavButton) app.view(navButton)).getInfoText();
 	}
 
+	/** My page's cash screen, showing this balance. */
+	private void cashScreen(long cash, String shown) {
+		home(cash);
+		myPage();
+		app.click(R.id.my_cash_navbtn);
+		app.waitFor(MyCashAty.class);
+		waitText(R.id.my_cash_tv, shown);
+	}
+
+	/** The withdrawal screen switched to a bank card, once its banks are there: the bank spinner. */
+	private Spinner bankMode() {
+		app.click(R.id.withdraw_bank_rbtn);
+		Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
+		app.waitUntil(() -> bank.getCount() == 6, "banks");
+		return bank;
+	}
+
+	/** A bank-card withdrawal of this amount to 王五's card. */
+	private void typeBankCard(String money) {
+		app.type(R.id.withdraw_money_et, money);
+		app.type(R.id.withdraw_card_et, "6217000010001234567");
+		app.type(R.id.withdraw_name_et, "王五");
+		app.type(R.id.withdraw_idcardno_et, "440304198506152344");
+	}
+
 	private void waitText(int id, String text) {
 		app.waitUntil(() -> text.equals(app.text(id)), text);
 	}
@@ -160,23 +185,15 @@ public class WalletTest {
 
 	@Test
 	public void cashIsWithdrawnToABankCardOrAlipayAndTheStatementListsIt() {
-		home(50000);
-		myPage();
-		app.click(R.id.my_cash_navbtn);
-		app.waitFor(MyCashAty.class);
-		waitText(R.id.my_cash_tv, "￥500.00");
+		cashScreen(50000, "￥500.00");
 
 		app.click(R.id.withdraw_sm_btn);
 		app.waitFor(WithDrawAty.class);
-		app.click(R.id.withdraw_bank_rbtn);
-		Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
+		Spinner bank = bankMode();
 		Spinner city = (Spinner) app.view(R.id.withdraw_city_sn);
-		app.waitUntil(() -> bank.getCount() == 6 && city.getCount() == 22, "banks and cities");
+		app.waitUntil(() -> city.getCount() == 22, "cities");
 		bank.setSelection(4);
-		app.type(R.id.withdraw_money_et, "120.5");
-		app.type(R.id.withdraw_card_et, "6217000010001234567");
-		app.type(R.id.withdraw_name_et, "王五");
-		app.type(R.id.withdraw_idcardno_et, "440304198506152344");
+		typeBankCard("120.5");
 		app.click(R.id.withdraw_sm_btn);
 		app.waitFor(WithDrawResultAty.class);
 		assertEquals("中国建设银行", app.text(R.id.withdraw_rs_bname_tv));
@@ -217,28 +234,19 @@ public class WalletTest {
 
 	@Test
 	public void aCardOfAnyProvinceTakesAWithdrawal() {
-		home(50000);
-		myPage();
-		app.click(R.id.my_cash_navbtn);
-		app.waitFor(MyCashAty.class);
+		cashScreen(50000, "￥500.00");
 		// 北京市 has one city row, 四川省 twenty-one; the second city row of each is chosen
 		String[][] cards = { { "1", "2", "北京", "市辖" }, { "23", "22", "四川", "成都" } };
 		for (String[] card : cards) {
 			app.click(R.id.withdraw_sm_btn);
 			app.waitFor(WithDrawAty.class);
-			app.click(R.id.withdraw_bank_rbtn);
-			Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
+			bankMode().setSelection(4);
 			Spinner city = (Spinner) app.view(R.id.withdraw_city_sn);
-			app.waitUntil(() -> bank.getCount() == 6, "banks");
-			bank.setSelection(4);
 			((Spinner) app.view(R.id.withdraw_province_sn)).setSelection(Integer.parseInt(card[0]));
 			app.waitUntil(() -> city.getCount() == Integer.parseInt(card[1]), "cities of " + card[2]);
 			city.setSelection(1);
 			app.settle();
-			app.type(R.id.withdraw_money_et, "10");
-			app.type(R.id.withdraw_card_et, "6217000010001234567");
-			app.type(R.id.withdraw_name_et, "王五");
-			app.type(R.id.withdraw_idcardno_et, "440304198506152344");
+			typeBankCard("10");
 			app.click(R.id.withdraw_sm_btn);
 			app.waitFor(WithDrawResultAty.class);
 			assertEquals(card[2], member.orders.get(0).get("province"));
@@ -251,11 +259,7 @@ public class WalletTest {
 
 	@Test
 	public void withdrawalsOverTheBalanceOrWithBadCardIdOrNameAreRefused() throws Exception {
-		home(10000);
-		myPage();
-		app.click(R.id.my_cash_navbtn);
-		app.waitFor(MyCashAty.class);
-		waitText(R.id.my_cash_tv, "￥100.00");
+		cashScreen(10000, "￥100.00");
 		app.click(R.id.withdraw_sm_btn);
 		app.waitFor(WithDrawAty.class);
 
@@ -267,10 +271,7 @@ public class WalletTest {
 		app.click(R.id.withdraw_sm_btn);
 		assertEquals("请选输入正确的姓名", app.toast());
 
-		app.click(R.id.withdraw_bank_rbtn);
-		Spinner bank = (Spinner) app.view(R.id.withdraw_bank_sn);
-		app.waitUntil(() -> bank.getCount() == 6, "banks");
-		bank.setSelection(1);
+		bankMode().setSelection(1);
 		app.type(R.id.withdraw_money_et, "50");
 		app.type(R.id.withdraw_card_et, "6217-0000");
 		app.type(R.id.withdraw_name_et, "王五");
