@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendRunner;
 
@@ -224,8 +226,12 @@ public class CardsTest {
 
 	// ---- nearby beacons
 
-	/** A BLE advertisement of an iBeacon, as a scan reports it. */
 	private void advertise(String uuid, int major, int minor, String address) {
+		advertise(uuid, major, minor, address, 1);
+	}
+
+	/** A BLE advertisement of an iBeacon, heard this many times before the app runs on, as a scan reports it. */
+	private void advertise(String uuid, int major, int minor, String address, int times) {
 		ByteBuffer ad = ByteBuffer.allocate(30);
 		ad.put(new byte[] { 2, 1, 6, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15 });
 		UUID u = UUID.fromString(uuid);
@@ -233,8 +239,9 @@ public class CardsTest {
 		ad.putShort((short) major).putShort((short) minor).put((byte) -59);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = adapter.getRemoteDevice(address);
-		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
-			scan.onLeScan(device, -60, ad.array());
+		for (int i = 0; i < times; i++)
+			for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
+				scan.onLeScan(device, -60, ad.array());
 		app.settle();
 	}
 
@@ -284,6 +291,19 @@ public class CardsTest {
 		assertEquals("0", app.text(R.id.around_list_search_count_tv));
 		advertise(UUID_CONFIGURED, 10001, 2, "00:11:22:33:44:66");
 		app.waitUntil(() -> list.getCount() == 1, "the product still nearby");
+		assertEquals("1", app.text(R.id.around_list_search_count_tv));
+	}
+
+	@Test
+	public void aBeaconHeardAgainBeforeTheBackendAnswersIsCountedOnce() {
+		ListView list = openAround();
+		advertise(UUID_CONFIGURED, 10001, 1, "00:11:22:33:44:55", 2);
+		// the lookups run one after another: this runs once both have answered
+		AtomicBoolean answered = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+		app.waitUntil(answered::get, "both lookups answered");
+		app.settle();
+		assertEquals(1, list.getCount());
 		assertEquals("1", app.text(R.id.around_list_search_count_tv));
 	}
 

@@ -154,6 +154,36 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aQuantityBarAtItsLowestEndIsOneUnitOnTheDetailAndInTheCart() {
+		openCart();
+		app.clickText("去逛逛");
+		app.waitFor(ProductListAty.class);
+		app.tapRow(R.id.product_list, 3);
+		app.waitFor(ProductDetailAty.class);
+		SeekBar bar = (SeekBar) app.view(R.id.product_dt_quantity_bar);
+		bar.setProgress(30);
+		assertEquals("72.00", app.text(R.id.product_dt_amount));
+		bar.setProgress(0);
+		assertEquals("1", app.text(R.id.product_dt_quantity));
+		assertEquals("12.00", app.text(R.id.product_dt_amount));
+		app.clickText("立即购买");
+		app.waitFor(OrderConfirmAty.class);
+		assertEquals("1", app.text(R.id.order_confirm_quantity));
+		assertEquals("12.00", app.text(R.id.order_confirm_amount));
+
+		rpc("addCart", map("item", map("productID", "3006", "quantity", 5)));
+		openCart();
+		check("手冲咖啡");
+		assertTotals("5", "110.00");
+		app.click(R.id.cart_list_edit);
+		((SeekBar) row(R.id.cart_list_elist, "手冲咖啡").findViewById(R.id.cart_item_count_bar)).setProgress(0);
+		assertEquals("1", AppDriver.text(row(R.id.cart_list_elist, "手冲咖啡"), R.id.cart_item_count_txt));
+		assertTotals("1", "22.00");
+		app.click(R.id.cart_list_save);
+		assertEquals(1.0, item(cart(), 0, 0).get("quantity"));
+	}
+
+	@Test
 	public void cartSelectionTotalsAndCheckout() {
 		fillCart();
 		openCart();

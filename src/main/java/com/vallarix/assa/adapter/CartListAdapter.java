@@ -204,9 +204,9 @@ public class CartListAdapter extends BaseExListAdapter {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						// Progress at or below 5 is clamped to 5, so the quantity never drops
+						// Progress below 5 is clamped to 5, so the quantity never drops
 						// below 1.
-						if (progress <= 5) {
+						if (progress < 5) {
 							seekBar.setProgress(5);
 						} else {
 							

@@ -272,10 +272,10 @@ public class AroundListAty extends ListActivity {
 											@Override
 											public void onSuccess(
 													JSONObject result, Context ctx) {
+												ibeacons.add(ibeacon);
 												searchCountTv
 														.setText(String
-																.valueOf(ibeacons.size() + 1));
-												ibeacons.add(ibeacon);
+																.valueOf(ibeacons.size()));
 												if (ibeacons.size() > 0) {
 													scanLayout
 															.setVisibility(View.GONE);

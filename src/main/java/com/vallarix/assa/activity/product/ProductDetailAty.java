@@ -97,10 +97,10 @@ public class ProductDetailAty extends BaseAty {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// Progress at or below 5 is pushed back to 5, so the quantity never drops below 1.
-				// Above 5, the quantity is progress / 5 in whole steps: 23 gives 4, 30 gives 6.
+				// Progress below 5 is pushed back to 5, so the quantity never drops below 1.
+				// From 5, the quantity is progress / 5 in whole steps: 23 gives 4, 30 gives 6.
 				// The amount is then recomputed from the unit price shown.
-				if (progress <= 5) {
+				if (progress < 5) {
 					seekBar.setProgress(5);
 				} else {
 					quantityTxt.setText(String.valueOf(progress / 5));
