@@ -49,7 +49,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import backend.Backend;
 import backend.BackendRunner;
 
 @RunWith(BackendRunner.class)
@@ -310,7 +312,14 @@ public class CardsTest {
 	@Test
 	public void unknownBeaconsAndDevicesWithoutBluetoothLeShowNothing() {
 		ListView list = openAround();
-		advertise(UUID_CONFIGURED, 10009, 9, "00:11:22:33:44:77");
+		// a beacon the backend does not know, heard again and again, is looked up once
+		AtomicInteger lookups = new AtomicInteger();
+		app.backend.on("getBeacon", req -> {
+			lookups.incrementAndGet();
+			throw new Backend.Fail("7102", "附近没有商家");
+		});
+		advertise(UUID_CONFIGURED, 10009, 9, "00:11:22:33:44:77", 3);
+		assertEquals(1, lookups.get());
 		assertEquals(0, list.getCount());
 		assertEquals("0", app.text(R.id.around_list_search_count_tv));
 		assertNull(app.dialog());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -281,6 +284,13 @@ public class ServicesTest {
 		assertEquals("3.00元", text(coupon, R.id.agent_item_commision));
 		assertEquals("分享", text(coupon, R.id.agent_item_share));
 		assertEquals("已抢光", text(row(R.id.agent_list, 1), R.id.agent_item_share));
+		// the shareable coupon's row reused for the sold-out one shares nothing, and back again it shares
+		ListView list = (ListView) app.view(R.id.agent_list);
+		ListAdapter coupons = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View reused = coupons.getView(1, coupons.getView(0, null, list), list);
+		reused.findViewById(R.id.agent_item_share).performClick();
+		assertNull(StaticVariables.shareCoupon);
+		assertEquals("分享", text(coupons.getView(0, reused, list), R.id.agent_item_share));
 
 		app.tapRow(R.id.agent_list, 0);
 		app.waitFor(CouponDetailAty.class);
@@ -372,6 +382,10 @@ public class ServicesTest {
 		assertEquals(View.GONE, bills[1].findViewById(R.id.csicard_query_bills_jfny).getVisibility());
 		assertEquals(View.VISIBLE, bills[2].findViewById(R.id.csicard_query_bills_jfny).getVisibility());
 		assertEquals("2026-10", text(bills[2], R.id.csicard_query_bills_jfny));
+		// bound twice over, as a measure and then a layout pass do, the row keeps its header
+		ListView list = (ListView) app.view(R.id.sscard_query_list);
+		list.getAdapter().getView(2, bills[2], list);
+		assertEquals(View.VISIBLE, bills[2].findViewById(R.id.csicard_query_bills_jfny).getVisibility());
 
 		app.click(R.id.sscard_query_btn3);
 		app.waitUntil(() -> "陈小红".equals(app.text(R.id.sscard_query_fullname)), "profile");
@@ -446,6 +460,22 @@ public class ServicesTest {
 		assertEquals("https://www.wallet.example/assa/event.html", req.message.mediaObject.webpageUrl);
 		assertEquals(browser, app.waitFor(BrowserAty.class));
 		assertEquals("https://www.wallet.example/assa/event_after.html", shadowOf(browser.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesTellTheBrowserWhatToShare() {
+		app.login("13900000043");
+		BrowserAty browser = raidersBrowser();
+		BrowserAty.JsToJava bridge = (BrowserAty.JsToJava) shadowOf(browser.webView).getJavascriptInterface("Android");
+		bridge.jsMethod("assaTitle", "赏付攻略");
+		browser.webView.loadUrl("https://pages.other.example/ad.html");
+		bridge.jsMethod("assaTitle", "别家的广告");
+		bridge.jsMethod("assaUrl", "https://pages.other.example/ad.html");
+		shadowOf(browser.webView).getWebChromeClient().onProgressChanged(browser.webView, 100);
+		app.click(R.id.titlebar_more_btn);
+		SendMessageToWX.Req req = shareTo(0);
+		assertEquals("赏付攻略", req.message.title);
+		assertEquals("https://www.wallet.example/assa/aspay/raiders.html", req.message.mediaObject.webpageUrl);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,7 +215,9 @@ public class BrowserAty extends BaseAty {
 
 		webView.loadUrl(url.toString());
 
-		webView.addJavascriptInterface(new JsToJava(), "Android");
+		// 4.2以下的系统可通过反射调用注入对象的任意方法，不注入
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(new JsToJava(), "Android");
 	}
 
 	@Override
@@ -241,7 +244,7 @@ public class BrowserAty extends BaseAty {
 	 */
 	private boolean filterUrl(String url) {
 		boolean isFilter = true;
-		if (url.contains("tel:")) {
+		if (url.startsWith("tel:")) {
 			// 打开拨号界面
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -339,22 +342,27 @@ public class BrowserAty extends BaseAty {
 		 * 
 		 */
 		@JavascriptInterface
-		public void jsMethod(String id, String paramFromJS) {
-			if(!StringUtil.isEmpty(paramFromJS))
-			{
-				hasShareInfo = true;
+		public void jsMethod(final String id, final String paramFromJS) {
+			// js在后台线程调用，交给UI线程处理；只接受自己系统的页面传来的分享信息
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!StringUtil.isEmpty(paramFromJS) && webView.getUrl() != null && isOwnSite(webView.getUrl()))
+					{
+						hasShareInfo = true;
 				
-				if("assaTitle".equals(id))
-					shareUtil.setTitle(paramFromJS);
-				else if("assaDescription".equals(id))
-					shareUtil.setDescription(paramFromJS);
-				else if("assaIcon".equals(id))
-					shareUtil.setIconUrl(paramFromJS,false);
-				else if("assaUrl".equals(id))
-					if(Validate.isUrl(paramFromJS))
-						urlStr = paramFromJS;
-			}
-			
+						if("assaTitle".equals(id))
+							shareUtil.setTitle(paramFromJS);
+						else if("assaDescription".equals(id))
+							shareUtil.setDescription(paramFromJS);
+						else if("assaIcon".equals(id))
+							shareUtil.setIconUrl(paramFromJS,false);
+						else if("assaUrl".equals(id))
+							if(Validate.isUrl(paramFromJS))
+								urlStr = paramFromJS;
+					}
+				}
+			});
 			
 		}
 	}

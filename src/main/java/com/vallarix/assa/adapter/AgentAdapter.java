@@ -39,12 +39,14 @@ public class AgentAdapter extends MyListAdapter{
 			}
 			TextView shareTxt=(TextView)convertView.findViewById(R.id.agent_item_share);
 			String status=Convert.ToString(coupon.get("status"));
-			// For any other status, the share text shows the converted statusDesc and no listener
-			// is attached here.
+			// For any other status, the share text shows the converted statusDesc and a reused
+			// row's share listener is removed.
 			if (!"00".equals(status)) {
 				String statusDesc=Convert.IsoToUtf8(coupon.get("statusDesc"));
 				shareTxt.setText(statusDesc);
+				shareTxt.setOnClickListener(null);
 			}else{
+				shareTxt.setText("分享");
 				shareTxt.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

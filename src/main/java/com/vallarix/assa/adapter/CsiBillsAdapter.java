@@ -25,15 +25,16 @@ public class CsiBillsAdapter extends MyListAdapter {
 		View v = view.findViewById(R.id.csicard_query_bills_jfny);
 		View line = view.findViewById(R.id.csicard_query_bills_line);
 
-		// The header is reset first because rows are recycled and could still show a header from
-		// another position.
-		if(null != v){
-			v.setVisibility(View.GONE);
-			line.setVisibility(View.VISIBLE);
-		}
-		
-		// Consecutive binds of the same position skip this check, so the header stays hidden then.
+		// Consecutive binds of the same position skip this check, so the header stays as the first
+		// bind set it.
 		if (prePosition != position) {
+			// The header is reset first because rows are recycled and could still show a header
+			// from another position.
+			if(null != v){
+				v.setVisibility(View.GONE);
+				line.setVisibility(View.VISIBLE);
+			}
+			
 			Map<String, ?> dataSet = mData.get(position);
 			if (dataSet == null) {
 				return;

@@ -156,6 +156,7 @@ public class ShareUtil
                     {
                           InputStream is = (InputStream)new URL(this.imgUrl).openStream();
                           bitmap = BitmapFactory.decodeStream(is);
+                          is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

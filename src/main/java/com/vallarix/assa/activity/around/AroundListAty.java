@@ -192,6 +192,8 @@ public class AroundListAty extends ListActivity {
 	@SuppressLint("NewApi")
 	private void scanLeDevice(final boolean enable) {
 		try {
+			// A stop still pending from an earlier scan would end this one early.
+			mHandler.removeCallbacksAndMessages(null);
 			if (enable) {
 				// Stops scanning after a pre-defined scan period.
 				mHandler.postDelayed(new Runnable() {
@@ -272,7 +274,6 @@ public class AroundListAty extends ListActivity {
 											@Override
 											public void onSuccess(
 													JSONObject result, Context ctx) {
-												ibeacons.add(ibeacon);
 												searchCountTv
 														.setText(String
 																.valueOf(ibeacons.size()));
@@ -292,6 +293,9 @@ public class AroundListAty extends ListActivity {
 										
 										// Kept so onDestroy can cancel every task still pending.
 										taskList.add(task);
+										// Seen from now on: the beacon's later callbacks start no
+										// second lookup.
+										ibeacons.add(ibeacon);
 										
 										task.execute();
 									}

@@ -79,6 +79,7 @@ public class AspayAddAty extends BaseAty{
 			singleLimitEdit.setText(bundle.getString("singleLimit"));
 			dailyLimitEdit.setText(bundle.getString("dailyLimit"));
 			monthlyLimitEdit.setText(bundle.getString("monthlyLimit"));
+			bankCardID = bundle.getString("bankCardID");
 		} else {
 			// A full name already on record is shown and locked. The ID number is prefilled but
 			// stays editable.

@@ -139,14 +139,14 @@ public class AspayAty extends SimpleListViewAty {
 		configTask.setOnResultListener(new BaseTask.onResultListener() {
 			@Override
 			public void onSuccess(JSONObject result, Context ctx) {
-				// Any exception in this block skips the remaining steps, so the loading view stays
-				// visible.
+				// Any exception in this block skips the remaining steps; the loading view is hidden
+				// either way.
 				try {
 					ssv.load(result.getJSONArray("imageAds"));
 					final String charTxt = Convert.IsoToUtf8(result.get("charAdText"));
 					final String charLink = result.getString("charAdLink");
-					raidersLink = String.valueOf(result.get("raidersLink"));
-					protocolLink = String.valueOf(result.get("protocolLink"));
+					raidersLink = Convert.ToString(result.get("raidersLink"));
+					protocolLink = Convert.ToString(result.get("protocolLink"));
 					if (raidersLink != null) {
 						setMoreBtn(0, "攻略");
 					}
@@ -173,6 +173,7 @@ public class AspayAty extends SimpleListViewAty {
 					
 					loadingView.setVisibility(View.GONE);
 				} catch (Exception e) {
+					loadingView.setVisibility(View.GONE);
 				}
 			}
 			
@@ -215,6 +216,7 @@ public class AspayAty extends SimpleListViewAty {
 					}
 				});
 			} else if (txt.contains("验证")) {
+				bundle.putString("bankCardID", (String) currentBankCard.get("bankCardID"));
 				bundle.putString("idCardNo", Convert.IsoToUtf8(currentBankCard.get("idCardNo")));
 				bundle.putString("fullName", Convert.IsoToUtf8(currentBankCard.get("fullName")));
 				bundle.putString("bankCardNo", (String) currentBankCard.get("bankCardNo"));

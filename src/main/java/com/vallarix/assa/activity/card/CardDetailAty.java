@@ -79,7 +79,7 @@ public class CardDetailAty extends BaseAty {
 	}
 	
 	public void gotoZxhd(View v){
-		openItemDt("专享活动", "会员卡待遇");
+		openItemDt("专享活动", "专享活动");
 	}
 	
 	public void gotoKabaoStore(View v){
