@@ -14,7 +14,7 @@ import java.util.Map;
 class WalletMethods {
 
 	static void register(Backend b) {
-		// memberbalance for the my page, cash at the top for the cash screen
+		// the balance, as the my page and the cash screen read it
 		b.on("getMemberBalance", req -> {
 			Store.Member m = req.member();
 			Map<String, Object> balance = new LinkedHashMap<>();
@@ -22,7 +22,6 @@ class WalletMethods {
 			balance.put("points", m.points);
 			Map<String, Object> out = new LinkedHashMap<>();
 			out.put("memberbalance", balance);
-			out.put("cash", m.cash);
 			return out;
 		});
 		b.on("getWithdrawBanks", req -> {

@@ -32,6 +32,7 @@ import com.vallarix.assa.activity.user.ValidatePaymentPwdAty;
 import com.vallarix.assa.activity.user.ValidatePaymentPwdQuestionAty;
 import com.vallarix.assa.business.UserInfo;
 import com.vallarix.assa.utils.SharePreferenceUtil;
+import com.vallarix.assa.widget.MyPwdEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -337,7 +338,8 @@ public class AccountTest {
 
 		app.waitFor(SetPaymentPwdAty.class);
 		assertEquals("修改支付密码", app.text(R.id.titlebar_title_txt));
-		app.keys("258369");
+		// pasted in one go, seven digits: the first six are the password
+		((MyPwdEditText) app.view(R.id.user_set_pay_pwd_edit)).getSecurityEdit().setText("2583691");
 		app.waitFor(SetPaymentPwdConfirmAty.class);
 		app.keys("258369");
 		app.click(R.id.user_set_pay_pwd_en_btn);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,16 @@ public class WalletTest {
 		return ((NavButton) app.view(navButton)).getInfoText();
 	}
 
+	private NetworkInfo network;
+
+	/** The device's network goes away, or comes back. */
+	private void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
 	/** My page's cash screen, showing this balance. */
 	private void cashScreen(long cash, String shown) {
 		home(cash);
@@ -181,6 +193,20 @@ public class WalletTest {
 		config("my_show_address", "NO");
 		myPage();
 		assertEquals(View.GONE, app.view(R.id.my_address_navbtn).getVisibility());
+	}
+
+	@Test
+	public void theCashScreenRefreshedBackOnlineShowsTheBalance() {
+		home(12345);
+		myPage();
+		network(false);
+		app.click(R.id.my_cash_navbtn);
+		app.waitFor(MyCashAty.class);
+		assertEquals(View.VISIBLE, app.view(R.id.comm_no_network).getVisibility());
+		network(true);
+		app.click(R.id.comm_no_network_btn);
+		waitText(R.id.my_cash_tv, "￥123.45");
+		assertEquals(View.GONE, app.view(R.id.comm_no_network).getVisibility());
 	}
 
 	@Test
@@ -321,11 +347,32 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aBaosteelOrderThatFailsLeavesTheButtonToTryAgain() {
+		home(0);
+		baosteelCard();
+		app.click(R.id.my_baosteel_recharge_navbtn);
+		app.waitFor(BaosteelRechargeAty.class);
+		app.type(R.id.my_baosteel_recharge_persionid_et, "BG20150001");
+		app.type(R.id.my_baosteel_recharge_money_et, "200");
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		app.waitDialog("金额：200元");
+		network(false);
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		network(true);
+		assertTrue(member.orders.isEmpty());
+		assertTrue(app.view(R.id.my_baosteel_recharge_submitbtn).isClickable());
+		app.click(R.id.my_baosteel_recharge_submitbtn);
+		app.waitDialog("金额：200元");
+		app.clickInDialog(R.id.comm_dialog_ok_btn);
+		app.waitFor(BrowserAty.class);
+	}
+
+	@Test
 	public void baosteelTicketTakesAMonthAndACardFromTheirPopups() {
 		home(0);
 		BaosteelCardManager cards = BaosteelCardManager.getInstance();
 		cards.putCard(ctx, "BG20150001", "张三");
-		cards.putCard(ctx, "BG20150002", "李四");
+		cards.putCard(ctx, "BG20150002", "Anna Lee");
 		baosteelCard();
 		app.click(R.id.my_baosteel_ticket_navbtn);
 		app.waitFor(BaosteelRechargeAty.class);

@@ -102,7 +102,7 @@ public class BaosteelCardManager
 		if (!cards.contains(card))
 		{
 			cards.add(card);
-			SharePreferenceUtil.putString(ctx, "baosteelCardNos", cards.toString(), false);
+			SharePreferenceUtil.putString(ctx, "baosteelCardNos", new Gson().toJson(cards), false);
 		}
 
 	}
@@ -119,7 +119,7 @@ public class BaosteelCardManager
 			try
 			{
 				cards.remove(baosteelCard);
-				SharePreferenceUtil.putString(ctx, "baosteelCardNos", cards.toString(), false);
+				SharePreferenceUtil.putString(ctx, "baosteelCardNos", new Gson().toJson(cards), false);
 			}
 			catch (Exception ex)
 			{

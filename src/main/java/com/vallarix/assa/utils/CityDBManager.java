@@ -84,6 +84,7 @@ public class CityDBManager {
     		myListItem.put("code", code);
     		myListItem.put("name", name);
     		list.add(myListItem); 
+    		cursor.close();
         }
         catch(Exception e){}
         if(db != null){

@@ -142,11 +142,11 @@ public class MyPwdEditText extends LinearLayout {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Each append is followed by clearing the field. That clear re-enters this method with
-			// empty text, and this check stops it there. Input that arrives once six characters
-			// are held is still cleared, but it is not stored.
+			// empty text, and this check stops it there. Digits are taken one at a time, as long as
+			// fewer than six are held; the rest is cleared, but it is not stored.
 			if (s.toString().length() != 0) {
-				if (builder.length() < 6) {
-					builder.append(s.toString());
+				for (int i = 0; i < s.length() && builder.length() < 6; i++) {
+					builder.append(s.charAt(i));
 					setTextValue();
 				}
 				s.delete(0, s.length());
@@ -194,10 +194,9 @@ public class MyPwdEditText extends LinearLayout {
 	 * 清空输入
 	 */
 	public void clearSecurityEdit() {
-		// builder is emptied only when it holds exactly six characters. Every dot is hidden either
-		// way.
-		if (builder != null && builder.length() == 6) {
-			builder.delete(0, 6);
+		// builder is emptied of every digit it holds, and every dot is hidden.
+		if (builder != null) {
+			builder.delete(0, builder.length());
 		}
 		for (ImageView v : tvList) {
 			v.setVisibility(View.INVISIBLE);

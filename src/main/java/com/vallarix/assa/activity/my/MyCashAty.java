@@ -35,8 +35,9 @@ public class MyCashAty extends BaseAty {
         task = new BaseTask(this, "getMemberBalance",loadingLayout);
         task.setOnResultListener(new BaseTask.onResultListener() {
 			public void onSuccess(JSONObject result, Context ctx) {
-				cash = Convert.ObjectToPrice(result.get("cash"));
+				cash = Convert.ObjectToPrice(result.getJSONObject("memberbalance").get("cash"));
 				tvCash.setText("￥" + cash);
+				vNoNetWork.setVisibility(View.GONE);
 				// The formatted amount is also kept under "cash" in bundle.
 				bundle.putString("cash",cash);
 			}

@@ -49,7 +49,7 @@ public class RegisterSetPwdAty extends BaseAty {
             pwdEdit.requestFocus();
         } else if (!Validate.isValidPassword(pwd)) {
             toast("登陆密码过于简单！");
-            enPwdEdit.requestFocus();
+            pwdEdit.requestFocus();
         } else if ("".equals(enPwd)) {
             toast("请确认登陆密码！");
             enPwdEdit.requestFocus();

@@ -16,10 +16,11 @@ import com.vallarix.assa.utils.json.JSONObject;
 public class CreateBaosteelOrder extends BaseTask {
 
 	/**
-	 * Shows the loading layout at once; a null layout is skipped.
+	 * Shows the loading layout at once; a null layout is skipped. The trigger is clickable again once
+	 * the order answers.
 	 */
-	public CreateBaosteelOrder(Activity ctx, View loadingLayout) {
-		super(ctx, "createBaosteelOrder", loadingLayout);
+	public CreateBaosteelOrder(Activity ctx, View loadingLayout, View triggerView) {
+		super(ctx, "createBaosteelOrder", loadingLayout, triggerView);
 		if(loadingLayout != null){
 			loadingLayout.setVisibility(View.VISIBLE);
 		}

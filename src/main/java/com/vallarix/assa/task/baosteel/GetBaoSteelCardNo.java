@@ -41,7 +41,7 @@ public class GetBaoSteelCardNo extends BaseTask {
 		String idCardNo = (String)result.get("cardHolderID");
 		
 		String cardNo = (String)result.get("cardNo");
-		SharePreferenceUtil.putString(ctx,"fullname",Convert.IsoToUtf8(fullName),false);
+		SharePreferenceUtil.putString(ctx,"fullname",fullName,false);
 		SharePreferenceUtil.putString(ctx, "idCardNo", idCardNo, false);
 		SharePreferenceUtil.putString(ctx, "baosteelCardNo", cardNo, false);
 		finishAty();

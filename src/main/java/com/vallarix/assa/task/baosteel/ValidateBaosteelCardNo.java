@@ -37,6 +37,8 @@ public class ValidateBaosteelCardNo extends BaseTask {
 		this.strMonth = month;
 		this.rechargeType = rechargeType;
 		this.loadingLayout = loadingLayout;
+		// The base task hides it again when the check answers.
+		super.loadingLayout = loadingLayout;
 		this.persionID = persionID;
 		
 		if(loadingLayout != null){
@@ -77,9 +79,10 @@ public class ValidateBaosteelCardNo extends BaseTask {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Blocks a second tap on the trigger while the order is being created.
+					// Blocks a second tap on the trigger while the order is being created; the order
+					// task makes it clickable again when it answers.
 					tiggerView.setClickable(false);
-					CreateBaosteelOrder task = new CreateBaosteelOrder((Activity) ctx, loadingLayout);
+					CreateBaosteelOrder task = new CreateBaosteelOrder((Activity) ctx, loadingLayout, tiggerView);
 					task.queryMap.put("cardNo", cardNo);
 					task.queryMap.put("cardHolder", fullName);
 					task.queryMap.put("amount", l);
