@@ -145,10 +145,13 @@ public class Backend {
 		send(ex, 200, "image/png", png.toByteArray());
 	}
 
-	/** An update package: the bytes of a named, unsigned placeholder. */
+	/** An update package: the bytes of a named, unsigned placeholder, streamed in chunks with no length. */
 	private void apk(HttpExchange ex) throws IOException {
-		send(ex, 200, "application/vnd.android.package-archive",
-				("placeholder package " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(200, 0);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(("placeholder package " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

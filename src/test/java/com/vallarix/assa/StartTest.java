@@ -1,6 +1,7 @@
 package com.vallarix.assa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void leavingDuringTheAdOpensNothingLater() {
+		startToTheAd();
+		app.back();
+		assertNull(app.top());
+		app.advance(Duration.ofSeconds(6));
+		assertFalse(app.launched.contains(MainAty.class));
+	}
+
+	@Test
 	public void skippingTheAdOpensHomeAtOnce() {
 		startToTheAd();
 		app.click(R.id.appstart_ad_tips);
@@ -141,6 +151,16 @@ public class StartTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals("assa1.0.1.apk", apk.getName());
 		assertEquals("placeholder package /apps/android/assa1.0.1.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aForcedUpdateDownloadsWithoutAsking() {
+		configs().put("version_android", "1.0.1");
+		configs().put("version_android_force", "YES");
+		app.home();
+		app.waitUntil(() -> !app.outside.isEmpty(), "package install");
+		assertNull(app.dialog());
+		assertEquals("assa1.0.1.apk", new File(app.outside.get(0).getData().getPath()).getName());
 	}
 
 	@Test

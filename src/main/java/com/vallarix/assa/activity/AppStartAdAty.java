@@ -88,6 +88,14 @@ public class AppStartAdAty extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开广告页后不再倒计时打开首页
+		if (timeCount != null)
+			timeCount.cancel();
+	}
+	
 	class TimeCount extends CountDownTimer {  
         public TimeCount() {  
             super(showTime*1000 + 3000, 1000);  

@@ -38,6 +38,8 @@ public class GridViewIconAdapter extends SimpleAdapter{
 			// Every item must carry a Boolean under hasNew; a missing key unboxes null and throws.
 			if((Boolean) obj.get("hasNew")){
 				convertView.findViewById(R.id.main_item_new).setVisibility(View.VISIBLE);
+			} else {
+				convertView.findViewById(R.id.main_item_new).setVisibility(View.GONE);
 			}
 		}
 

@@ -273,8 +273,8 @@ public class BaseTask extends AsyncTask<Void, Void, JSONObject> {
             }
         }
 
-        // 判断网络是否可以
-        if (!ComUtil.getInstance().isNetWorkOK(ctx)) {
+        // 判断网络是否可以（缓存的结果不需要网络）
+        if (!hasCache && !ComUtil.getInstance().isNetWorkOK(ctx)) {
             onFail();
             if (System.currentTimeMillis() - preToastTime >= 5000)
             {

@@ -70,7 +70,7 @@ public class CheckUpdateTask extends BaseTask {
         }catch (Exception e){}
         if (localVersionName == null || "".equals(localVersionName) || !serverVersionName.equals(localVersionName)) {
             final String apkName = "assa" + serverVersionName + ".apk";
-            if (!"YES".equals(version_android_force)) {
+            if ("YES".equals(version_android_force)) {
                 downLoadNewApk(System.getProperty("assa.server", "https://www.shop-server.example") + "/apps/android/" + apkName, apkName);
             } else {
                 DialogUtil.ShowConfirm(ctx, "发现新版本", Convert.IsoToUtf8(version_android_info), "更新", "取消", new DialogInterface.OnClickListener() {
@@ -145,7 +145,8 @@ public class CheckUpdateTask extends BaseTask {
                     int temp = 0;
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
-                        int schedule = (int) (((file.length() * 100 / length)));
+                        // 没有长度（分块传送）时，下载完后再报100
+                        int schedule = length > 0 ? (int) (((file.length() * 100 / length))) : 0;
                         if (temp != schedule && (schedule % 10 == 0 || schedule % 4 == 0 || schedule % 7 == 0)) {
                             temp = schedule;
                             handler.sendEmptyMessage(schedule);
@@ -156,6 +157,8 @@ public class CheckUpdateTask extends BaseTask {
                     in.close();
                     // 安装程序需要读取应用目录中的安装包
                     file.setReadable(true, false);
+                    if (temp != 100)
+                        handler.sendEmptyMessage(100);
                 } catch (IOException e) {
                     handler.sendEmptyMessage(-1);
                 }

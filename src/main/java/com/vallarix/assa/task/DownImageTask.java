@@ -39,6 +39,7 @@ public class DownImageTask extends AsyncTask<Void, Void, Object> {
                     // 从网络加载图片
                     InputStream is = new URL(imgUrl).openStream();
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

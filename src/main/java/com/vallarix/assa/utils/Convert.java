@@ -13,15 +13,18 @@ import com.vallarix.assa.utils.json.JSONObject;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 public class Convert {
 	private static Gson gson = null;
 	private static Type typeHashMap = null;
 	private static Type typeArrayList = null;
-	private static DecimalFormat df = new DecimalFormat("0.00");
+	// 小数点固定为"."，不随系统语言变成逗号
+	private static DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	/**
 	 * If the text fits ISO-8859-1, its bytes are reread as UTF-8, so "Ã©" becomes "é". Other text
@@ -212,7 +215,8 @@ public class Convert {
 	}
 	
 	/**
-	 * Accepts "200", or "200.0" cut at the point. Anything else, including null, gives 0.
+	 * Accepts "200", or a decimal such as "200.0" or "1.0E7" cut to its whole part. Anything else,
+	 * including null, gives 0.
 	 */
 	public static Long ObjectToLong(Object obj) {
 		Long res;
@@ -221,7 +225,7 @@ public class Convert {
 		} catch (Exception e) {
 			try {
 				String str = ToString(obj);
-				res = Long.valueOf(str.substring(0,str.indexOf(".")));
+				res = Double.valueOf(str).longValue();
 			} catch (Exception e1) {
 				res = 0L;
 			}
@@ -239,7 +243,7 @@ public class Convert {
 		} catch (Exception e) {
 			try {
 				String str = ToString(obj);
-				res = Integer.valueOf(str.substring(0,str.indexOf(".")));
+				res = Double.valueOf(str).intValue();
 			} catch (Exception e1) {
 
 			}

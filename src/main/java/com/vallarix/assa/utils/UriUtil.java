@@ -34,8 +34,9 @@ public class UriUtil
 				{
 					if (!Validate.isEmpty(ps[i]))
 					{
-						int dIndex = ps[i].indexOf("=");
-						parms.put(ps[i].substring(0, dIndex), ps[i].substring(dIndex + 1));
+						// A name without "=" is kept with an empty value.
+						String[] kv = ps[i].split("=", 2);
+						parms.put(kv[0], kv.length > 1 ? kv[1] : "");
 					}
 				}
 			}

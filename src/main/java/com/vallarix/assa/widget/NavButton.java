@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,8 +84,10 @@ public class NavButton extends RelativeLayout {
 		}
 		
 		titleTxt = (TextView) findViewById(R.id.widget_navbutton_title);
+		// 属性中的字号已是像素，未设置时为17sp
+		float textSize17sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics());
 		titleTxt.setTextColor(mTypedArray.getColor(13, Color.rgb(40, 40, 40)));
-		titleTxt.setTextSize(mTypedArray.getDimensionPixelSize(12, 17));
+		titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(12, textSize17sp));
 		titleTxt.setText(mTypedArray.getText(0));
 		
 		arrowImg = (ImageView) findViewById(R.id.widget_navbutton_arrow);
@@ -99,7 +102,7 @@ public class NavButton extends RelativeLayout {
 		infoTxt = (TextView) findViewById(R.id.widget_navbutton_info);
 		infoTxt.setTextColor(mTypedArray.getColor(18, Color.rgb(80, 80, 80)));
 		// Title and info read the same size attribute, index 12.
-		infoTxt.setTextSize(mTypedArray.getDimensionPixelSize(12, 17));
+		infoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(12, textSize17sp));
 		infoTxt.setText(mTypedArray.getText(16));
 		
 		lodaingLayout = (View)findViewById(R.id.widget_navbutton_loading);
