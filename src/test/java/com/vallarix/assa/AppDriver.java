@@ -226,6 +226,12 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The screen on top is made again, as Android does when the device turns. */
+	public void recreate() {
+		stack.get(stack.size() - 1).recreate();
+		settle();
+	}
+
 	/** The user leaves the app (home key): the screen on top pauses and stops. */
 	public void leave() {
 		stack.get(stack.size() - 1).pause().stop();

@@ -2,6 +2,7 @@ package com.vallarix.assa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -205,6 +208,69 @@ public class ShopTest {
 		assertTrue(shown, shown.contains("鲜榨橙汁") && shown.contains("牛肉拉面") && !shown.contains("果切拼盘"));
 		assertEquals("3", app.text(R.id.order_confirm_quantity));
 		assertEquals("43.00", app.text(R.id.order_confirm_amount));
+		// made again, as when the device turns, the screen still shows the order
+		app.recreate();
+		assertEquals("43.00", app.text(R.id.order_confirm_amount));
+		assertTrue(app.describe().contains("牛肉拉面"));
+	}
+
+	@Test
+	public void anItemOfOverAHundredThousandYuanKeepsItsPriceInTheCart() {
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> products = (List<Map<String, Object>>) app.backend.store.seed.get("products");
+		Map<String, Object> piano = new HashMap<>(products.get(0));
+		piano.put("productID", "3901");
+		piano.put("productName", "三角钢琴");
+		piano.put("productPrice", 12800000);
+		products.add(piano);
+		rpc("addCart", map("item", map("productID", "3901", "quantity", 1)));
+		openCart();
+		assertEquals("128000.00", AppDriver.text(row(R.id.cart_list_elist, "三角钢琴"), R.id.cart_item_price));
+		check("三角钢琴");
+		assertTotals("1", "128000.00");
+	}
+
+	@Test
+	public void rowsBoundAgainOrReusedKeepTheirOwnMerchantsShippingAndMessage() {
+		rpc("addDeliveryAddress", address("张三", "13912345678", "浙江省杭州市西湖区", "文三路1号", "310012"));
+		fillCart();
+		openCart();
+		// binding a row changes no data, so the lists are not laid out again and again
+		int[] changes = { 0 };
+		DataSetObserver counted = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		ExpandableListView list = (ExpandableListView) app.view(R.id.cart_list_elist);
+		list.getExpandableListAdapter().registerDataSetObserver(counted);
+		list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		check("鲜榨橙汁");
+		check("果切拼盘");
+		check("牛肉拉面");
+		app.click(R.id.cart_list_js);
+		list = (ExpandableListView) app.waitFor(OrderConfirmAty.class).findViewById(R.id.order_confirm_elist);
+		ExpandableListAdapter orders = list.getExpandableListAdapter();
+		orders.registerDataSetObserver(counted);
+		orders.getGroupView(0, true, null, list);
+		assertEquals(0, changes[0]);
+
+		// a row made for a merchant's first item, reused for its last, shows the shipping and message
+		View row = orders.getChildView(0, 1, true, orders.getChildView(0, 0, false, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.order_dt_child_layout).getVisibility());
+		// reused for the other merchant's last item, what is typed there is that merchant's message
+		row = orders.getChildView(1, 0, true, row, list);
+		EditText msg = (EditText) row.findViewById(R.id.order_dt_child_msg);
+		msg.setText("Crème");
+		orders.getChildView(1, 0, true, row, list);
+		assertEquals("Crème", msg.getText().toString());
+		assertTrue(msg.isEnabled());
+		app.click(R.id.order_confirm_pay);
+		app.waitFor(PayMethodAty.class);
+		List<?> sent = (List<?>) member.orders.get(0).get("merchantOrders");
+		assertNotEquals("Crème", ((Map<?, ?>) sent.get(0)).get("message"));
+		assertEquals("Crème", ((Map<?, ?>) sent.get(1)).get("message"));
 	}
 
 	@Test

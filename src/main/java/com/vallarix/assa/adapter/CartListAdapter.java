@@ -57,14 +57,12 @@ public class CartListAdapter extends BaseExListAdapter {
 			groupHolder = (GroupViewHolder) convertView.getTag();
 		}
 		try {
-			// The converted merchant name is written back into the group map, so the next bind
-			// converts the already-converted value again.
-			list.get(groupPosition).put("merchantName",Convert.IsoToUtf8(list.get(groupPosition).get("merchantName")));
-			groupHolder.merchantName.setText(Convert.ToString(list
+			// The merchant name is converted for display only, so the group map keeps it as received
+			// and each bind converts it once.
+			groupHolder.merchantName.setText(Convert.IsoToUtf8(list
 					.get(groupPosition).get("merchantName")));
 		} catch (Exception e) {
 		}
-		notifyDataSetChanged();
 		return convertView;
 	}
 
@@ -121,13 +119,11 @@ public class CartListAdapter extends BaseExListAdapter {
 		// The price is normalised to a long and stored back, so later reads of productPrice get
 		// the converted value.
 		final long price = Convert.ObjectToLong((childLm.get("productPrice")));
-		childLm.put("productName", Convert.IsoToUtf8(childLm.get("productName")));
-		childLm.put("merchantName", Convert.IsoToUtf8(childLm.get("merchantName")));
 		childLm.put("productPrice", price);
 		final ChildViewHolder holderRef = holder;
 		holder.quantity = Convert.ObjectToInt(childLm.get("quantity"));
 
-		holder.nameTxt.setText(Convert.ToString(childLm.get("productName")));
+		holder.nameTxt.setText(Convert.IsoToUtf8(childLm.get("productName")));
 		holder.priceTxt.setText(Convert.LongToPrice(price));
 		holder.countTxt.setText(Convert.ToString((Convert.ObjectToInt(childLm
 				.get("quantity")))));

@@ -56,13 +56,11 @@ public class OrderExListAdapter extends BaseExListAdapter {
 		// 设置头部标题
 		try{
 			// Any failure here is only logged, leaving whatever text a recycled header already
-			// held.
-			list.get(groupPosition).put("merchantName", Convert.IsoToUtf8(list.get(groupPosition).get("merchantName")));
-			groupHolder.merchantName.setText(String.valueOf(list.get(groupPosition).get("merchantName")));
+			// held. The name is converted for display only; the group map keeps it as received.
+			groupHolder.merchantName.setText(Convert.IsoToUtf8(list.get(groupPosition).get("merchantName")));
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		this.notifyDataSetChanged();
 		return convertView;
 
 	}
@@ -92,48 +90,50 @@ public class OrderExListAdapter extends BaseExListAdapter {
 			holder.countTxt = (TextView) convertView.findViewById(R.id.order_dt_child_count);
 			holder.subtotalTxt = (TextView) convertView.findViewById(R.id.order_dt_child_subtotal);
 			holder.msg = (EditText)convertView.findViewById(R.id.order_dt_child_msg);
+			holder.layout = (LinearLayout)convertView.findViewById(R.id.order_dt_child_layout);
+			holder.way = (TextView)convertView.findViewById(R.id.order_dt_child_way);
+			final ViewHolder watched = holder;
 
-			//设置配送方式等
-			if(childPosition==(this.getChildrenCount(groupPosition)-1)){
-				// Only the last child of a group gets the shipping and message section, and only
-				// when its view is first inflated.
-				holder.layout = (LinearLayout)convertView.findViewById(R.id.order_dt_child_layout);
-				holder.way = (TextView)convertView.findViewById(R.id.order_dt_child_way);
+			holder.msg.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
+					
+				}
 
-				holder.layout.setVisibility(View.VISIBLE);
-				// The group map gets its shipping defaults here; method copies whatever text the
-				// way view holds at inflation.
-				list.get(groupPosition).put("method",holder.way.getText());
-				list.get(groupPosition).put("shipping", "test shipping");
-				list.get(groupPosition).put("fee", "0");
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+					
+				}
 
-				holder.msg.addTextChangedListener(new TextWatcher() {
-					@Override
-					public void onTextChanged(CharSequence s, int start, int before,
-							int count) {
-						
-					}
-
-					@Override
-					public void beforeTextChanged(CharSequence s, int start,
-							int count, int after) {
-						
-					}
-
-					@Override
-					public void afterTextChanged(Editable s) {
-						// groupPosition is captured at inflation, so a recycled row keeps writing
-						// message into the group it was created for.
-						list.get(groupPosition).put("message", String.valueOf(s));
-					}
-				});
-			}
+				@Override
+				public void afterTextChanged(Editable s) {
+					// The message goes into the group the row shows now, as rows are reused.
+					list.get(watched.groupPosition).put("message", String.valueOf(s));
+				}
+			});
 
 			// 为view设置标签
 			convertView.setTag(holder);
 		} else {
 			// 取出holder
 			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.groupPosition = groupPosition;
+
+		//设置配送方式等
+		if(childPosition==(this.getChildrenCount(groupPosition)-1)){
+			// Only the last child of a group shows the shipping and message section, set on every
+			// bind, as rows are reused for other positions.
+			holder.layout.setVisibility(View.VISIBLE);
+			// The group map gets its shipping defaults here; method copies whatever text the
+			// way view holds.
+			list.get(groupPosition).put("method",holder.way.getText());
+			list.get(groupPosition).put("shipping", "test shipping");
+			list.get(groupPosition).put("fee", "0");
+		} else {
+			holder.layout.setVisibility(View.GONE);
 		}
 		//设置图标
 		try{
@@ -157,21 +157,20 @@ public class OrderExListAdapter extends BaseExListAdapter {
 		
 	
 		// 设置名称
-		childLm.put("productName", Convert.IsoToUtf8(childLm.get("productName")));
-		childLm.put("merchantName", Convert.IsoToUtf8(childLm.get("merchantName")));
-		holder.nameTxt.setText(String.valueOf(childLm.get("productName")));
+		holder.nameTxt.setText(Convert.IsoToUtf8(childLm.get("productName")));
 		
 		// 设置单价
 		holder.priceTxt.setText(Convert.intToPrice(price));
 
 		holder.countTxt.setText(Convert.ToString(Convert.ObjectToInt(childLm.get("quantity"))));
 
-		// Once the group holds a message that the field does not show (not one being typed), it
-		// is shown and the field is locked.
-		String msg = Convert.IsoToUtf8(list.get(groupPosition).get("message"));
-		if (msg.length() > 0 && !msg.equals(holder.msg.getText().toString())) {
+		// The field shows the group's message. Once the group holds a message that the field does
+		// not show (not one being typed), it is shown and the field is locked.
+		Object stored = list.get(groupPosition).get("message");
+		String msg = Convert.IsoToUtf8(stored);
+		if (!(stored == null ? "" : String.valueOf(stored)).equals(holder.msg.getText().toString())) {
 			holder.msg.setText(msg);
-			holder.msg.setEnabled(false);
+			holder.msg.setEnabled(msg.length() == 0);
 		}		
 		// 设置小计
 		holder.subtotalTxt.setText("￥"+Convert.intToPrice(Convert.ObjectToInt(childLm.get("subtotal"))));
@@ -200,6 +199,8 @@ public class OrderExListAdapter extends BaseExListAdapter {
 		TextView way;
 		//留言
 		EditText msg;
+		//所显示的组
+		int groupPosition;
 	}
 
 	private final class GroupViewHolder {

@@ -49,8 +49,9 @@ public class OrderConfirmAty extends BaseAty {
 		super.onCreate(savedInstanceState);
 		init();
 
-		// 根据订单生成列表
-		order = StaticVariables.orderHashMap;
+		// 根据订单生成列表；页面重建时取回保存的订单
+		order = savedInstanceState == null ? StaticVariables.orderHashMap
+				: (HashMap<String, Object>) savedInstanceState.getSerializable("order");
 		// The order map arrives through StaticVariables.orderHashMap. Its "merchantOrders" entry
 		// must be an ArrayList of maps, or this cast fails.
 		orderAdapter = new OrderExListAdapter(this, (ArrayList<HashMap<String, Object>>) order.get("merchantOrders")
@@ -74,8 +75,14 @@ public class OrderConfirmAty extends BaseAty {
 		amountTxt.setText(Convert.ObjectToPrice(order.get("amount")));
 
 		// The static reference is cleared once it has been read, so no later screen picks up this
-		// order. This activity keeps its own reference in order.
+		// order. This activity keeps its own reference in order, and saves it for a recreated screen.
 		StaticVariables.orderHashMap = null;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("order", order);
 	}
 
 	/**
