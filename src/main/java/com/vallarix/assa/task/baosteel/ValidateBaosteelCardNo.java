@@ -79,9 +79,8 @@ public class ValidateBaosteelCardNo extends BaseTask {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Blocks a second tap on the trigger while the order is being created; the order
-					// task makes it clickable again when it answers.
-					tiggerView.setClickable(false);
+					// The order task blocks a second tap on the trigger while the order is being
+					// created, and makes it clickable again when it answers.
 					CreateBaosteelOrder task = new CreateBaosteelOrder((Activity) ctx, loadingLayout, tiggerView);
 					task.queryMap.put("cardNo", cardNo);
 					task.queryMap.put("cardHolder", fullName);
