@@ -72,9 +72,9 @@ public class BrowserAty extends BaseAty {
 
 		webView = (WebView) findViewById(R.id.comm_browser_webview);
 
-		titleBar = (View) findViewById(R.id.comm_titlebar_layout);
+		titleBar = findViewById(R.id.comm_titlebar_layout);
 
-		failView = (View) findViewById(R.id.comm_browser_fail);
+		failView = findViewById(R.id.comm_browser_fail);
 
 		pb = (ProgressBar) findViewById(R.id.comm_browser_progressBar);
 
@@ -270,8 +270,8 @@ public class BrowserAty extends BaseAty {
 				
 				JSONObject parms = new JSONObject(gbkUrl);
 				
-				shareUtil.setUrl((String)parms.getString("url"));
-				shareUtil.setTitle((String)parms.getString("title"));
+				shareUtil.setUrl(parms.getString("url"));
+				shareUtil.setTitle(parms.getString("title"));
 				shareUtil.setDescription((String)parms.get("description"));
 				
 				

@@ -29,7 +29,7 @@ public class CouponAdapter extends MyListAdapter{
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object>coupon =(HashMap<String, Object>) list.get(position);
+		final HashMap<String, Object>coupon =list.get(position);
 		if (null != coupon) {
 			if(null == convertView){
 				convertView = mInflater.inflate(R.layout.coupon_item, null);

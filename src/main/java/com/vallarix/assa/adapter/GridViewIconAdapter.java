@@ -26,7 +26,7 @@ public class GridViewIconAdapter extends SimpleAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-		final HashMap<String, Object>obj = (HashMap<String, Object>)list.get(position);
+		final HashMap<String, Object>obj = list.get(position);
 
 		if (null != obj) {
 			if(null == convertView){													

@@ -95,8 +95,8 @@ public class PedometerPagerAdapter extends PagerAdapter {
 			dateView.setText(dateFormat.format(calendar.getTime()));
 		}
 		//箭头显隐
-		View preArrow = (View)AllPages[position].findViewById(R.id.pedometer_pre_arrow);
-		View nextArrow = (View)AllPages[position].findViewById(R.id.pedometer_next_arrow);
+		View preArrow = AllPages[position].findViewById(R.id.pedometer_pre_arrow);
+		View nextArrow = AllPages[position].findViewById(R.id.pedometer_next_arrow);
 		//翻到第一页不显示前翻箭头
 		if(position == 0){
 			preArrow.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class OperateTask extends BaseTask {
 		this.intent = intent;
 		this.successMsg = successMsg;
 		try {
-			aty= (Activity)ctx;
+			aty= ctx;
 		} catch (Exception e) {
 		}
 		isFinish=false;

@@ -154,7 +154,7 @@ public class ShareUtil
                 {
                     try
                     {
-                          InputStream is = (InputStream)new URL(this.imgUrl).openStream();
+                          InputStream is = new URL(this.imgUrl).openStream();
                           bitmap = BitmapFactory.decodeStream(is);
                           is.close();
                     } catch (Exception e) {

@@ -64,8 +64,8 @@ public class NavButton extends RelativeLayout {
 		boolean isShowFullLine  = mTypedArray.getBoolean(7, false);
 		
 		iconImg = (ImageView) findViewById(R.id.widget_navbutton_icon);
-		lineTxt = (View) findViewById(R.id.widget_navbutton_line);
-		fullLineTxt = (View) findViewById(R.id.widget_navbutton_full_line);
+		lineTxt = findViewById(R.id.widget_navbutton_line);
+		fullLineTxt = findViewById(R.id.widget_navbutton_full_line);
 		
 		iconImg.setImageResource(mTypedArray.getResourceId(2, R.drawable.ic_launcher));
 		if(!isShowIcon){ 
@@ -105,7 +105,7 @@ public class NavButton extends RelativeLayout {
 		infoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(12, textSize17sp));
 		infoTxt.setText(mTypedArray.getText(16));
 		
-		lodaingLayout = (View)findViewById(R.id.widget_navbutton_loading);
+		lodaingLayout = findViewById(R.id.widget_navbutton_loading);
 		// These wrap the text passed to setInfoText.
 		preInfo =  mTypedArray.getText(14);
 		afterInfo = mTypedArray.getText(15);

@@ -137,7 +137,7 @@ public class AddressListAty extends SimpleListViewAty {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			final HashMap<String, Object> currentChild = (HashMap<String, Object>) list.get(position);
+			final HashMap<String, Object> currentChild = list.get(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.address_item, null);
 				holder = new ViewHolder();

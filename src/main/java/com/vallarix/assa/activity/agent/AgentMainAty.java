@@ -111,8 +111,7 @@ public class AgentMainAty extends ListViewAty {
 					int position, long id) {
 				// The row position is one ahead of the list index, so the first row does not map
 				// to a list entry.
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> agent = (HashMap<String, Object>) list
+				HashMap<String, Object> agent = list
 						.get(position - 1);
 				if (agent != null) {
 					bundle.putString("ID",

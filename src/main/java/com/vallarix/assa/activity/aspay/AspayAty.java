@@ -88,7 +88,7 @@ public class AspayAty extends SimpleListViewAty {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				currentBankCard = (HashMap<String, Object>) list.get(position);
+				currentBankCard = list.get(position);
 				aspayStatus = Convert.ToString(currentBankCard.get("aspayStatus"));
 				showPop(aspayStatus);
 			

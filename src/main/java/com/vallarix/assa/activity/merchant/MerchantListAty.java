@@ -45,8 +45,7 @@ public class MerchantListAty extends ListViewAty {
 					comUtil.toast(MerchantListAty.this, "网络连接不可用，请确认网络连接");
 				} else {
 					listView.setClickable(false);
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> merchant = (HashMap<String, Object>) list
+					HashMap<String, Object> merchant = list
 							.get(position - 1);
 					String merchantID = Convert.ToString(merchant.get("merchantID"));
 					String merchantName = Convert.IsoToUtf8(merchant.get("merchantName"));

@@ -57,8 +57,7 @@ public class MessageListAty extends ListViewAty {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    @SuppressWarnings("unchecked")
-                    HashMap<String, Object> message = (HashMap<String, Object>) list.get(position - 1);
+                    HashMap<String, Object> message = list.get(position - 1);
                     @SuppressWarnings("unchecked")
                     LinkedTreeMap<String, Object> customDictionary = (LinkedTreeMap<String, Object>) message.get("customDictionary");
                     String url = (String) customDictionary.get("url");

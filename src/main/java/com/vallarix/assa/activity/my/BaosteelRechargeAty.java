@@ -261,7 +261,7 @@ public class BaosteelRechargeAty extends BaseAty {
 	 */
 	private void showpop() {
 		if (pop == null) {
-			pop = new PopupWindow(pupupContentView, (int) persionIDEt.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+			pop = new PopupWindow(pupupContentView, persionIDEt.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (adapter == null) {
 				adapter = new PopupAdapter(BaosteelRechargeAty.this);
 				listView.setAdapter(adapter);
