@@ -85,9 +85,7 @@ public class AssaApplication extends FrontiaApplication {
         
         builder.writeDebugLogs();
         
-        DisplayImageOptions mDio = dioBuilder.build();
-        
-        builder.defaultDisplayImageOptions(mDio);
+        builder.defaultDisplayImageOptions(dioBuilder.build());
  
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(builder.build());

@@ -40,8 +40,7 @@ public class PedometerPagerAdapter extends PagerAdapter {
 	
 		for(int i=0;i<pages.length;i++){
 			for(int j=0;j<pages[i].length;j++){
-				View view = mLi.inflate(pagesArray[j], null);
-				pages[i][j] = view;
+				pages[i][j] = mLi.inflate(pagesArray[j], null);
 			}
 		}		
 		

@@ -72,8 +72,7 @@ import java.util.HashMap;
 
 			HashMap<String, Object> myListItem=myList.get(position);	
 			// convertView is ignored; every call builds a fresh row.
-			MyAdapterView adapterView = new MyAdapterView(this.context,myListItem);			
-			return adapterView;
+			return new MyAdapterView(this.context,myListItem);
 		}
 		
 		//单元视图

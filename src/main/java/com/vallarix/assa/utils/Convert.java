@@ -253,7 +253,6 @@ public class Convert {
 
 	public static Bitmap drawableToBitmap(Context ctx, int img) {
 		Resources res = ctx.getResources();
-		Bitmap bmp = BitmapFactory.decodeResource(res, img);
-		return bmp;
+		return BitmapFactory.decodeResource(res, img);
 	}
 }

@@ -135,8 +135,7 @@ public class DateUtil {
      * Result is in milliseconds and positive when datetime2 is later.
      */
     public static Long differDateTime(Date datetime1, Date datetime2) {  
-        long difference = datetime2.getTime() - datetime1.getTime();  
-        return difference;  
+        return datetime2.getTime() - datetime1.getTime();  
     }  
     
     /**

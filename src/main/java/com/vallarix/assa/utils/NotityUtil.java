@@ -28,8 +28,7 @@ public class NotityUtil
 	 */
 	public void sendNotity(int notityId,String title,String content,Class<?> cls,Bundle bundle)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//定义通知栏展现的内容信息
 		int icon = R.drawable.ic_launcher;

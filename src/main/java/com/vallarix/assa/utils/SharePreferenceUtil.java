@@ -19,8 +19,7 @@ public class SharePreferenceUtil
 	private static String getMemberID(Context context)
 	{
 		SharedPreferences share = getSharedPreferences(context);
-		String memberID = share.getString("memberID", null);
-		return memberID;
+		return share.getString("memberID", null);
 	}
 	
 	public static boolean remove(Context ctx, String key,boolean isComm)
@@ -79,8 +78,7 @@ public class SharePreferenceUtil
             e.printStackTrace();
         }
         
-        boolean isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
 	}
 	
 	public static int getInt(Context ctx, String key, int default_value,boolean isComm)
@@ -89,8 +87,7 @@ public class SharePreferenceUtil
 		if(!isComm){
 			key+=getMemberID(ctx);
 		}	
-		int value = pref.getInt(key, default_value);
-		return value;
+		return pref.getInt(key, default_value);
 	}
 	
 	public static boolean putLong(Context ctx, String key, long value,boolean isComm)

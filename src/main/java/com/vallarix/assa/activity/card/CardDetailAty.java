@@ -30,8 +30,7 @@ public class CardDetailAty extends BaseAty {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
 			Bitmap preBm = ComUtil.getInstance().drawableToBitmap(cardImg.getDrawable());
-			Bitmap bm = ComUtil.getInstance().createReflectedImage(preBm);
-	    	cardShadowImg.setImageBitmap(bm);
+	    	cardShadowImg.setImageBitmap(ComUtil.getInstance().createReflectedImage(preBm));
 		}
 	}
 	

@@ -86,8 +86,7 @@ public class MyMainAty extends BaseAty {
 				JSONObject balance = result.getJSONObject("memberbalance");
 				navBtnCash.setInfoText(Convert.LongToPrice(balance.getLong("cash")));
 				// Missing or empty points are shown as "0".
-				String s = Validate.isEmpty(balance.get("points")) ? "0" : balance.get("points").toString();
-				navBtnPoints.setInfoText(s);
+				navBtnPoints.setInfoText(Validate.isEmpty(balance.get("points")) ? "0" : balance.get("points").toString());
 			}
 
 			public void onFail(Context ctx) {

@@ -250,8 +250,7 @@ public class ProductDetailAty extends BaseAty {
 	private void returnRsult() {
 		// If nothing was added to the cart, no result is set.
 		if (isAddCart) {
-			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, new Intent());
 		}
 	}
 

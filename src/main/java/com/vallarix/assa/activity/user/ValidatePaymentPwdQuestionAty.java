@@ -88,9 +88,8 @@ public class ValidatePaymentPwdQuestionAty extends BaseAty {
 
 			HashMap<String, Object> hm = (HashMap<String, Object>) arg0
 					.getItemAtPosition(position);
-			Object obj=hm.get("name");
 
-			question = obj.toString();
+			question = hm.get("name").toString();
 			qIndex = position;
 		}
 
