@@ -442,7 +442,7 @@ public class ServicesTest {
 		assertEquals("tel:4008001234", dial.getDataString());
 
 		browser.webView.loadUrl("https://www.wallet.example/assa/other.html");
-		client.onReceivedError(browser.webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://www.wallet.example/assa/other.html");
+		client.onReceivedError(browser.webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://www.wallet.example/assa/other.html");
 		assertEquals(View.VISIBLE, app.view(R.id.comm_browser_fail).getVisibility());
 		assertEquals(View.GONE, browser.webView.getVisibility());
 		app.click(R.id.comm_browser_fail);

@@ -177,7 +177,7 @@ public class BrowserAty extends BaseAty {
 		String sdDirPath = SDCardUtil.getInstance().getSDCardPath();
 		if (!("".equals(sdDirPath))) {
 			// 支持app缓存
-			ws.setCacheMode(-1);
+			ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 			// 启动DOM storage API功能
 			ws.setDomStorageEnabled(true);
 			// 设置缓存路径

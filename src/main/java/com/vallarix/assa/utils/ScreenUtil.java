@@ -44,7 +44,7 @@ public class ScreenUtil
 	 * content starts below the translucent bar.
 	 */
 	public static void setChenJin(Activity aty,View root){
-		if (Build.VERSION.SDK_INT >= 19&&root != null && root.getVisibility() != View.GONE)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&root != null && root.getVisibility() != View.GONE)
 		{
 			root.setPadding(0, getStatusBarHeight(aty), 0, 0);
 			aty.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

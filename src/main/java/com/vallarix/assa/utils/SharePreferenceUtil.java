@@ -13,7 +13,7 @@ public class SharePreferenceUtil
 	
 	private static SharedPreferences getSharedPreferences(Context ctx)
 	{
-		return ctx.getSharedPreferences("cn.vallarix.assa", 0);
+		return ctx.getSharedPreferences("cn.vallarix.assa", Context.MODE_PRIVATE);
 	}
 	
 	private static String getMemberID(Context context)

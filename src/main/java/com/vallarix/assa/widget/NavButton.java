@@ -59,15 +59,15 @@ public class NavButton extends RelativeLayout {
 		mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.NavButton);
 		
 		/** 判断是否显示图片与线 **/
-		boolean isShowIcon = mTypedArray.getBoolean(5, true);
-		boolean isShowLine = mTypedArray.getBoolean(6, true);
-		boolean isShowFullLine  = mTypedArray.getBoolean(7, false);
+		boolean isShowIcon = mTypedArray.getBoolean(R.styleable.NavButton_isShowIcon, true);
+		boolean isShowLine = mTypedArray.getBoolean(R.styleable.NavButton_isShowLine, true);
+		boolean isShowFullLine  = mTypedArray.getBoolean(R.styleable.NavButton_isShowFullLine, false);
 		
 		iconImg = (ImageView) findViewById(R.id.widget_navbutton_icon);
 		lineTxt = findViewById(R.id.widget_navbutton_line);
 		fullLineTxt = findViewById(R.id.widget_navbutton_full_line);
 		
-		iconImg.setImageResource(mTypedArray.getResourceId(2, R.drawable.ic_launcher));
+		iconImg.setImageResource(mTypedArray.getResourceId(R.styleable.NavButton_iconSrc, R.drawable.ic_launcher));
 		if(!isShowIcon){ 
 			iconImg.setVisibility(View.GONE);
 		}
@@ -86,13 +86,13 @@ public class NavButton extends RelativeLayout {
 		titleTxt = (TextView) findViewById(R.id.widget_navbutton_title);
 		// 属性中的字号已是像素，未设置时为17sp
 		float textSize17sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics());
-		titleTxt.setTextColor(mTypedArray.getColor(13, Color.rgb(40, 40, 40)));
-		titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(12, textSize17sp));
-		titleTxt.setText(mTypedArray.getText(0));
+		titleTxt.setTextColor(mTypedArray.getColor(R.styleable.NavButton_titleTextColor, Color.rgb(40, 40, 40)));
+		titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(R.styleable.NavButton_titleTextSize, textSize17sp));
+		titleTxt.setText(mTypedArray.getText(R.styleable.NavButton_titleText));
 		
 		arrowImg = (ImageView) findViewById(R.id.widget_navbutton_arrow);
-		arrowImg.setImageResource(mTypedArray.getResourceId(8, R.drawable.comm_arrow));
-		boolean isShowArrow = mTypedArray.getBoolean(9, true);
+		arrowImg.setImageResource(mTypedArray.getResourceId(R.styleable.NavButton_arrowSrc, R.drawable.comm_arrow));
+		boolean isShowArrow = mTypedArray.getBoolean(R.styleable.NavButton_isShowArrow, true);
 		if(!isShowArrow){
 			// INVISIBLE, not GONE, so the title and info keep the same position whether or not the
 			// arrow shows.
@@ -100,15 +100,15 @@ public class NavButton extends RelativeLayout {
 		}
 		
 		infoTxt = (TextView) findViewById(R.id.widget_navbutton_info);
-		infoTxt.setTextColor(mTypedArray.getColor(18, Color.rgb(80, 80, 80)));
+		infoTxt.setTextColor(mTypedArray.getColor(R.styleable.NavButton_infoTextColor, Color.rgb(80, 80, 80)));
 		// Title and info read the same size attribute, index 12.
-		infoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(12, textSize17sp));
-		infoTxt.setText(mTypedArray.getText(16));
+		infoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(R.styleable.NavButton_titleTextSize, textSize17sp));
+		infoTxt.setText(mTypedArray.getText(R.styleable.NavButton_infoText));
 		
 		lodaingLayout = findViewById(R.id.widget_navbutton_loading);
 		// These wrap the text passed to setInfoText.
-		preInfo =  mTypedArray.getText(14);
-		afterInfo = mTypedArray.getText(15);
+		preInfo =  mTypedArray.getText(R.styleable.NavButton_preInfoText);
+		afterInfo = mTypedArray.getText(R.styleable.NavButton_afterInfoText);
 		
 		//回收
 		mTypedArray.recycle();
