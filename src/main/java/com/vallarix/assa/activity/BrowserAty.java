@@ -311,7 +311,7 @@ public class BrowserAty extends BaseAty {
 			{
 				shareUtil.setDescription(bundle.getString("description"));
 				
-				shareUtil.setIconFromCatch(bundle.getString("icon"));
+				shareUtil.setIconFromCache(bundle.getString("icon"));
 			}
 			
 			shareUtil.openShareAty();	

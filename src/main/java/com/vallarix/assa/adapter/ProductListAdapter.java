@@ -16,11 +16,11 @@ public class ProductListAdapter extends MyListAdapter {
 		super(context, data, resource, from, to);
 	}
 	@Override
-	protected String convertItemValue(String filedName, Object originalValue) {
+	protected String convertItemValue(String fieldName, Object originalValue) {
 		try {
 			// productImages must be a Gson-parsed list; the first entry whose isDefault is YES
 			// supplies the url. With no default, the list itself is stringified.
-			if ("productImages".equals(filedName)) {
+			if ("productImages".equals(fieldName)) {
 				// 产品图片
 				ArrayList<LinkedTreeMap<String, Object>> inList = (ArrayList<LinkedTreeMap<String, Object>>) originalValue;
 				for (LinkedTreeMap<String, Object> map : inList) {
@@ -28,7 +28,7 @@ public class ProductListAdapter extends MyListAdapter {
 						return String.valueOf(map.get("url"));
 					}
 				}
-			} else if ("productPrice".equals(filedName)) {
+			} else if ("productPrice".equals(fieldName)) {
 				// 产品价格，四舍五入为整数
 				double d = (Double) originalValue;
 				// Price must arrive as a Double and is rounded half up, e.g. 12.5 becomes 13; a

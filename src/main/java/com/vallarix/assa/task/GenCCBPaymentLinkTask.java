@@ -12,13 +12,13 @@ import com.vallarix.assa.utils.json.JSONObject;
 public class GenCCBPaymentLinkTask extends BaseTask {
 	private String amount;
 	private String orderNo;
-	private String remart;
+	private String remark;
 
-	public GenCCBPaymentLinkTask(Activity ctx, String orderNo,String amount,String remart, View triggerBtn) {
+	public GenCCBPaymentLinkTask(Activity ctx, String orderNo,String amount,String remark, View triggerBtn) {
 		super(ctx, "getConfigs", "", true, triggerBtn);
 		this.amount = amount;
 		this.orderNo=orderNo;
-		this.remart=remart;
+		this.remark=remark;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class GenCCBPaymentLinkTask extends BaseTask {
 				"&PAYMENT=" + amount + 
 				"&CURCODE=" + ccbCurcode + 
 				"&TXCODE=" + ccbTxcode + 
-				"&REMARK1=" + remart + 
+				"&REMARK1=" + remark + 
 				"&REMARK2=assa";
 		
 		MD5ONCE mac=new MD5ONCE(urlString);

@@ -57,14 +57,14 @@ public class QueryListTask extends BaseTask {
 	        	}
 	        	if(imgs!=null && imgName!=null){
 		        	int size=imgs.size();
-		      	    ArrayList<HashMap<String, Object>> inList0 =new ArrayList<HashMap<String, Object>>();
+		      	    ArrayList<HashMap<String, Object>> mappedList =new ArrayList<HashMap<String, Object>>();
 		      	    for(HashMap<String, Object> lhm:inList){
 		      	    	String idx=lhm.get(imgName)!=null?String.valueOf(lhm.get(imgName)):String.valueOf(listIndex%size);	
 		      	    	lhm.put(imgName, imgs.get(idx));
-		      	    	inList0.add(lhm);
+		      	    	mappedList.add(lhm);
 		      	    	listIndex=listIndex+1;
 		      	    }
-		      	    inList=inList0;
+		      	    inList=mappedList;
 	        	}
 	        	if(list==null){
 	        		list=new ArrayList<HashMap<String, Object>>();

@@ -181,7 +181,7 @@ public class Convert {
 		return df.format(db);
 	}
 
-	public static String caculateDouble(String str, int i) {
+	public static String calculateDouble(String str, int i) {
 		return df.format(Double.valueOf(str) * i);
 	}
 

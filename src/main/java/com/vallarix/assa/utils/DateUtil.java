@@ -70,12 +70,12 @@ public class DateUtil {
      */  
     public static Date getEndTime() {  
         // Last millisecond of today, so a range test with <= covers the whole day.
-        Calendar todayStart = Calendar.getInstance();  
-        todayStart.set(Calendar.HOUR_OF_DAY, 23);  
-        todayStart.set(Calendar.MINUTE, 59);  
-        todayStart.set(Calendar.SECOND, 59);  
-        todayStart.set(Calendar.MILLISECOND, 999);  
-        return todayStart.getTime();  
+        Calendar todayEnd = Calendar.getInstance();  
+        todayEnd.set(Calendar.HOUR_OF_DAY, 23);  
+        todayEnd.set(Calendar.MINUTE, 59);  
+        todayEnd.set(Calendar.SECOND, 59);  
+        todayEnd.set(Calendar.MILLISECOND, 999);  
+        return todayEnd.getTime();  
     }  
     
     /**
@@ -165,11 +165,11 @@ public class DateUtil {
 		return longToDateTime(l);
     }
     
-    public static String longToDateTime(Object timelnMillis){
+    public static String longToDateTime(Object timeInMillis){
     	String res = "";
     	try{
     		// Needs a Long; any other type yields "".
-    		long l = (Long)timelnMillis;
+    		long l = (Long)timeInMillis;
     		Calendar calendar = Calendar.getInstance();
     		calendar.setTimeInMillis(l);
     		Date date = calendar.getTime();
@@ -181,10 +181,10 @@ public class DateUtil {
     	return res;
     }
     
-    public static Date longToDate(Object timelnMillis){
+    public static Date longToDate(Object timeInMillis){
     	Date date = null;
     	try{
-    		long l = (Long)timelnMillis;
+    		long l = (Long)timeInMillis;
     		Calendar calendar = Calendar.getInstance();
     		calendar.setTimeInMillis(l);
     		date = calendar.getTime();
@@ -198,7 +198,7 @@ public class DateUtil {
      * Today shows "今天 HH:mm", the previous day in the same month "昨天 HH:mm", other days this year
      * "MM-dd", and other years "yyyy-MM-dd".
      */
-    public static String longToListDate(Object timelnMillis){
+    public static String longToListDate(Object timeInMillis){
     	String res = "";
     	try{
     		// 当前日期
@@ -209,7 +209,7 @@ public class DateUtil {
     		int td = today.get(Calendar.DAY_OF_MONTH); 
     		
     		// 目标
-    		long l = (Long)timelnMillis;
+    		long l = (Long)timeInMillis;
     		Calendar calendar = Calendar.getInstance();
     		calendar.setTimeInMillis(l);
     		int cy = calendar.get(Calendar.YEAR);

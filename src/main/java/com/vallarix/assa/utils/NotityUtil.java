@@ -20,13 +20,13 @@ public class NotityUtil
 	
 	/**
 	 * 
-	 * @param notityId  该推送的ID;同一ID将被取代
+	 * @param notifyId  该推送的ID;同一ID将被取代
 	 * @param title     推送的title
 	 * @param content   推送的内容
 	 * @param cls       点击跳转到那个Activity
 	 * @param bundle    传递的参数
 	 */
-	public void sendNotity(int notityId,String title,String content,Class<?> cls,Bundle bundle)
+	public void sendNotity(int notifyId,String title,String content,Class<?> cls,Bundle bundle)
 	{
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -46,7 +46,7 @@ public class NotityUtil
 		// The notification id doubles as the PendingIntent request code, so each id keeps its own
 		// intent. FLAG_UPDATE_CURRENT makes a repeat id replace the earlier extras instead of
 		// reusing the old ones.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notityId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags=Notification.FLAG_AUTO_CANCEL;  //点击的时候自动消失
 
 		notification.defaults=Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE; //响铃并振动
@@ -54,6 +54,6 @@ public class NotityUtil
 		notification.setLatestEventInfo(context, title, content, contentIntent);
 		
 		//用mNotificationManager的notify方法通知用户生成标题栏消息通知
-		mNotificationManager.notify(notityId,notification);
+		mNotificationManager.notify(notifyId,notification);
 	}
 }

@@ -108,7 +108,7 @@ public class ShareUtil
 		ComUtil.getInstance().startAty(ctx, ShareAty.class, null);
 	}
 	
-	public void setIconFromCatch(String imageName)
+	public void setIconFromCache(String imageName)
 	{
 		if (!StringUtil.isEmpty(imageName))
 		{

@@ -28,13 +28,13 @@ public class NavButton extends RelativeLayout {
 	private TextView titleTxt;
 	/** 右边箭头 **/
 	private ImageView arrowImg;
-	public View lodaingLayout;
+	public View loadingLayout;
 	public View lineTxt;
 	public View fullLineTxt;
 	private TextView infoTxt;
 	private CharSequence preInfo;
 	private CharSequence afterInfo;
-	private String infoVlaue;
+	private String infoValue;
 	private TypedArray mTypedArray;
 
 	public NavButton(Context context) {
@@ -105,7 +105,7 @@ public class NavButton extends RelativeLayout {
 		infoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTypedArray.getDimension(R.styleable.NavButton_titleTextSize, textSize17sp));
 		infoTxt.setText(mTypedArray.getText(R.styleable.NavButton_infoText));
 		
-		lodaingLayout = findViewById(R.id.widget_navbutton_loading);
+		loadingLayout = findViewById(R.id.widget_navbutton_loading);
 		// These wrap the text passed to setInfoText.
 		preInfo =  mTypedArray.getText(R.styleable.NavButton_preInfoText);
 		afterInfo = mTypedArray.getText(R.styleable.NavButton_afterInfoText);
@@ -120,7 +120,7 @@ public class NavButton extends RelativeLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// While loading is visible, every touch is consumed here, so neither child views nor the
 		// click listener receive it.
-		if(lodaingLayout!=null && lodaingLayout.getVisibility()==View.VISIBLE){
+		if(loadingLayout!=null && loadingLayout.getVisibility()==View.VISIBLE){
 			return true;
 		} 
 		return super.dispatchTouchEvent(ev);
@@ -129,7 +129,7 @@ public class NavButton extends RelativeLayout {
 	@Override
 	public void setOnClickListener(OnClickListener l) {
 		// A listener set while loading is visible is dropped, not kept for later.
-		if(lodaingLayout==null || lodaingLayout.getVisibility()!=View.VISIBLE){
+		if(loadingLayout==null || loadingLayout.getVisibility()!=View.VISIBLE){
 			super.setOnClickListener(l);
 		}
 	}
@@ -148,7 +148,7 @@ public class NavButton extends RelativeLayout {
 		if(afterInfo==null){
 			afterInfo = "";
 		}
-		infoVlaue = text;
+		infoValue = text;
 		infoTxt.setText(preInfo + text +  afterInfo);
 	}
 	
@@ -161,7 +161,7 @@ public class NavButton extends RelativeLayout {
 	 * what is displayed.
 	 */
 	public String getInfoValue(){
-		return infoVlaue;
+		return infoValue;
 	}
 
 	public void setTitleText(String text) { 

@@ -62,7 +62,7 @@ public class AroundListAty extends ListActivity {
 	private View scanLayout;
 
 	private TextView announceTxt;
-	private View anounceLayout;
+	private View announceLayout;
 
 	private ACache mCache;
 	
@@ -79,7 +79,7 @@ public class AroundListAty extends ListActivity {
 				.setChenJin(this, findViewById(R.id.around_titlebar_layout));
 
 		announceTxt = (TextView) findViewById(R.id.comm_announce_txt);
-		anounceLayout = findViewById(R.id.comm_announce_lo);
+		announceLayout = findViewById(R.id.comm_announce_lo);
 		
 		taskList = new HashSet<IBeaconTask>();
 		
@@ -153,7 +153,7 @@ public class AroundListAty extends ListActivity {
 			scanSmallImg.startAnimation(animSetSmall);
 			
 			ComUtil.getInstance().loadAnnounce(this, "announce_around",
-					anounceLayout, announceTxt);
+					announceLayout, announceTxt);
 		}
 	}
 
@@ -246,16 +246,16 @@ public class AroundListAty extends ListActivity {
 								if (!ibeacons.contains(ibeacon)) {
 									// The cache is keyed by Bluetooth address. A hit shows the
 									// cached beacon without starting a network task.
-									IBeacon catchBeacon = IBeacon
+									IBeacon cachedBeacon = IBeacon
 											.valueOf(mCache
 													.getAsString(ibeacon.bluetoothAddress));
-									if (catchBeacon != null) {
+									if (cachedBeacon != null) {
 										// The count is shown as size()+1 because the beacon is
 										// added to the set only after this.
 										searchCountTv
 												.setText(String
 														.valueOf(ibeacons.size() + 1));
-										aroundAdapter.addDevice(catchBeacon);
+										aroundAdapter.addDevice(cachedBeacon);
 										aroundAdapter.notifyDataSetChanged();
 										ibeacons.add(ibeacon);
 										if (ibeacons.size() > 0) {

@@ -57,7 +57,7 @@ public class BaosteelRechargeAty extends BaseAty {
 	private Button submitBtn;
 	private BaosteelCardManager bcmanager;
 	private ArrayList<HashMap<String, String>> baosteelCards;
-	private View pupupContentView;
+	private View popupContentView;
 	private ListView listView;
 	private PopupAdapter adapter;
 	/**
@@ -88,8 +88,8 @@ public class BaosteelRechargeAty extends BaseAty {
 		monthEt = (EditText) findViewById(R.id.my_baosteel_recharge_month_et);
 
 		submitBtn = (Button) findViewById(R.id.my_baosteel_recharge_submitbtn);
-		pupupContentView = LayoutInflater.from(this).inflate(R.layout.comm_popup_listview, null);
-		listView = (ListView) pupupContentView.findViewById(R.id.comm_popup_listview);
+		popupContentView = LayoutInflater.from(this).inflate(R.layout.comm_popup_listview, null);
+		listView = (ListView) popupContentView.findViewById(R.id.comm_popup_listview);
 		saveCb = (CheckBox) findViewById(R.id.my_baosteel_recharge_save_cb);
 
 		ticketTypeLayout = findViewById(R.id.my_baosteel_recharge_ticket_type_layout);
@@ -261,7 +261,7 @@ public class BaosteelRechargeAty extends BaseAty {
 	 */
 	private void showpop() {
 		if (pop == null) {
-			pop = new PopupWindow(pupupContentView, persionIDEt.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+			pop = new PopupWindow(popupContentView, persionIDEt.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (adapter == null) {
 				adapter = new PopupAdapter(BaosteelRechargeAty.this);
 				listView.setAdapter(adapter);

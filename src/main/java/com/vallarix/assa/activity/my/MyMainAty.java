@@ -40,7 +40,7 @@ public class MyMainAty extends BaseAty {
 		addressNavbtn = findViewById(R.id.my_address_navbtn);
 
 		// 加载余额信息
-		lodeBalance();
+		loadBalance();
 
 		//是否显示地址菜单
 		String isShowAddress=SharePreferenceUtil.getString(this, "my_show_address",true);
@@ -55,7 +55,7 @@ public class MyMainAty extends BaseAty {
 		super.onResume();
 		// 刷新数据
 		if (isRefresh) {
-			this.lodeBalance();
+			this.loadBalance();
 			isRefresh = false;
 		}
 	}
@@ -75,10 +75,10 @@ public class MyMainAty extends BaseAty {
 	}
 
 	public void doRefresh(View v) {
-		lodeBalance();
+		loadBalance();
 	}
 
-	private void lodeBalance() {
+	private void loadBalance() {
 		// This request is built without a loading layout, unlike the one on the cash screen.
 		task = new BaseTask(MyMainAty.this, "getMemberBalance");
 		task.setOnResultListener(new BaseTask.onResultListener() {

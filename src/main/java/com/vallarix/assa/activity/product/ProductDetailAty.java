@@ -105,7 +105,7 @@ public class ProductDetailAty extends BaseAty {
 				} else {
 					quantityTxt.setText(String.valueOf(progress / 5));
 					// 计算单价总计
-					amountTxt.setText(Convert.caculateDouble(
+					amountTxt.setText(Convert.calculateDouble(
 							String.valueOf(unitPriceTxt.getText()),
 							Integer.parseInt(String.valueOf(quantityTxt
 									.getText()))));
@@ -228,7 +228,7 @@ public class ProductDetailAty extends BaseAty {
 	@Override
 	public void back(View v) {
 		// The result is set before finish() so the caller receives it.
-		returnRsult();
+		returnResult();
 		finish();
 	}
 
@@ -236,7 +236,7 @@ public class ProductDetailAty extends BaseAty {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The hardware back key follows the same path as back().
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			returnRsult();
+			returnResult();
 			finish();
 			return true;
 		} else {
@@ -247,7 +247,7 @@ public class ProductDetailAty extends BaseAty {
 	/**
 	 * 方法描述：返回页面
 	 */
-	private void returnRsult() {
+	private void returnResult() {
 		// If nothing was added to the cart, no result is set.
 		if (isAddCart) {
 			setResult(RESULT_OK, new Intent());

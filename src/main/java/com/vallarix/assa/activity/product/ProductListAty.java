@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class ProductListAty extends ListViewAty {
 	private EditText keywordEdit;// 搜索输入框
-	private boolean hasAddCard;
+	private boolean hasAddCart;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class ProductListAty extends ListViewAty {
 		// 1001 is the request code used to open ProductDetailAty. RESULT_OK from it means a
 		// product was added to the cart.
 		if (requestCode == 1001 && resultCode == RESULT_OK) // 返回
-			hasAddCard = true;
+			hasAddCart = true;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class ProductListAty extends ListViewAty {
 	@Override
 	public void back(View v) {
 		// Once the cart has changed, leaving passes RESULT_OK on to this screen's caller.
-		if (hasAddCard) {
+		if (hasAddCart) {
 			returnResult(RESULT_OK);
 		} else {
 			super.back(v);
@@ -116,7 +116,7 @@ public class ProductListAty extends ListViewAty {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key only bypasses the default handling after a cart change.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && hasAddCard) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && hasAddCart) {
 			returnResult(RESULT_OK);
 			return true;
 		} else {

@@ -25,13 +25,13 @@ public class ValidateBaosteelCardNo extends BaseTask {
 	private String strMonth;
 	private int rechargeType;
 	private boolean isSave;
-	private final View tiggerView;
+	private final View triggerView;
 	private String persionID;
 
 	public ValidateBaosteelCardNo(Activity ctx,View loadingLayout, String strMoney, String month,boolean isSave,
 			int rechargeType,String persionID,View triggerView) {
 		super(ctx, "validateBaosteelCardNo", null,true,triggerView);
-		this.tiggerView = triggerView;
+		this.triggerView = triggerView;
 		this.isSave = isSave;
 		this.strMoney = strMoney;
 		this.strMonth = month;
@@ -81,7 +81,7 @@ public class ValidateBaosteelCardNo extends BaseTask {
 				public void onClick(DialogInterface dialog, int which) {
 					// The order task blocks a second tap on the trigger while the order is being
 					// created, and makes it clickable again when it answers.
-					CreateBaosteelOrder task = new CreateBaosteelOrder((Activity) ctx, loadingLayout, tiggerView);
+					CreateBaosteelOrder task = new CreateBaosteelOrder((Activity) ctx, loadingLayout, triggerView);
 					task.queryMap.put("cardNo", cardNo);
 					task.queryMap.put("cardHolder", fullName);
 					task.queryMap.put("amount", l);
