@@ -12,7 +12,7 @@ import com.vallarix.assa.activity.product.ProductDetailAty;
 import com.vallarix.assa.adapter.AroundAdapter;
 import com.vallarix.assa.model.IBeacon;
 import com.vallarix.assa.utils.Convert;
-import com.vallarix.assa.utils.NotityUtil;
+import com.vallarix.assa.utils.NotifyUtil;
 import com.vallarix.assa.utils.cache.ACache;
 import com.vallarix.assa.utils.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class IBeaconTask extends BaseTask {
 					this.adapter.notifyDataSetChanged(); 
 				}
 				else{
-					NotityUtil notityUtil =new NotityUtil(ctx);
+					NotifyUtil notifyUtil =new NotifyUtil(ctx);
 					if(this.ibeacon.ID!=null){
 						 Bundle bundle=new Bundle();
 						 Class<?> opencls;
@@ -99,7 +99,7 @@ public class IBeaconTask extends BaseTask {
 							 bundle.putString("ID", ibeacon.ID);
 						 }
 						 ibeacon.autoScanDate=System.currentTimeMillis();
-						 notityUtil.sendNotity(ibeacon.bluetoothAddress.hashCode(), ibeacon.title, ibeacon.description, opencls, bundle);
+						 notifyUtil.sendNotify(ibeacon.bluetoothAddress.hashCode(), ibeacon.title, ibeacon.description, opencls, bundle);
 					 }
 				}
 				String strIbeacon=ibeacon.ToString();

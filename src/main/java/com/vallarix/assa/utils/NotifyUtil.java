@@ -9,11 +9,11 @@ import android.os.Bundle;
 
 import com.vallarix.assa.R;
 
-public class NotityUtil
+public class NotifyUtil
 {
 	private Context context;
 	
-	public NotityUtil(Context context)
+	public NotifyUtil(Context context)
 	{
 		this.context = context;
 	}
@@ -26,7 +26,7 @@ public class NotityUtil
 	 * @param cls       点击跳转到那个Activity
 	 * @param bundle    传递的参数
 	 */
-	public void sendNotity(int notifyId,String title,String content,Class<?> cls,Bundle bundle)
+	public void sendNotify(int notifyId,String title,String content,Class<?> cls,Bundle bundle)
 	{
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
