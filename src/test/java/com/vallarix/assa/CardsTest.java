@@ -310,6 +310,15 @@ public class CardsTest {
 	}
 
 	@Test
+	public void aBeaconTheBackendDoesNotPlaceIsNotCounted() {
+		ListView list = openAround();
+		advertise(UUID_CONFIGURED, 10009, 9, "00:11:22:33:44:77");
+		advertise(UUID_CONFIGURED, 10001, 1, "00:11:22:33:44:55");
+		app.waitUntil(() -> list.getCount() == 1, "the merchant nearby");
+		assertEquals("1", app.text(R.id.around_list_search_count_tv));
+	}
+
+	@Test
 	public void unknownBeaconsAndDevicesWithoutBluetoothLeShowNothing() {
 		ListView list = openAround();
 		// a beacon the backend does not know, heard again and again, is looked up once

@@ -250,11 +250,11 @@ public class AroundListAty extends ListActivity {
 											.valueOf(mCache
 													.getAsString(ibeacon.bluetoothAddress));
 									if (cachedBeacon != null) {
-										// The count is shown as size()+1 because the beacon is
-										// added to the set only after this.
+										// The count is the rows listed, shown as getCount()+1
+										// because the beacon is listed only after this.
 										searchCountTv
 												.setText(String
-														.valueOf(ibeacons.size() + 1));
+														.valueOf(aroundAdapter.getCount() + 1));
 										aroundAdapter.addDevice(cachedBeacon);
 										aroundAdapter.notifyDataSetChanged();
 										ibeacons.add(ibeacon);
@@ -274,9 +274,10 @@ public class AroundListAty extends ListActivity {
 											@Override
 											public void onSuccess(
 													JSONObject result, Context ctx) {
+												// The task lists the beacon only after this.
 												searchCountTv
 														.setText(String
-																.valueOf(ibeacons.size()));
+																.valueOf(aroundAdapter.getCount() + 1));
 												if (ibeacons.size() > 0) {
 													scanLayout
 															.setVisibility(View.GONE);
